@@ -1,0 +1,110 @@
+package com.pelnotra.adincent.ui.activity;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.pelnotra.adincent.R;
+import com.pelnotra.adincent.api.AdIncentApi;
+import com.pelnotra.adincent.base.BaseActivity;
+import com.pelnotra.adincent.entity.InviteHistoryEntity;
+import com.pelnotra.adincent.entity.WithdrawHistoryEntity;
+import com.pelnotra.adincent.http.base.BaseCallback;
+import com.pelnotra.adincent.listener.ScrollLoadListener;
+import com.pelnotra.adincent.net.RequestManager;
+import com.pelnotra.adincent.view.adapter.InviteHistoryAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged invite history that follows the same page and last-page rules as the withdrawal history.
+ */
+public class AdincentInviteHistoryActivity extends BaseActivity {
+
+    private RecyclerView recyclerView;
+
+    private InviteHistoryAdapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
+    private AdIncentApi api;
+
+    /**
+     * Nothing in this class adds to this list, so it stays as passed to the adapter.
+     */
+    private List<InviteHistoryEntity> records = new ArrayList<>();
+
+    private int currentPage = 1;
+    private int pageSize = 20;
+    private boolean isLastPage = false;
+
+    private void initRecyclerView() {
+        adapter = new InviteHistoryAdapter(this, records);
+
+        layoutManager = new LinearLayoutManager(this);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new ScrollLoadListener() {
+            @Override
+            public void onLoadMore() {
+                loadNextPage();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels this screen's tagged requests so late callbacks do not update a destroyed
+        // screen.
+        RequestManager.getInstance().cancelByTag(getLocalClassName());
+    }
+
+    private void loadNextPage() {
+        if (isLastPage) {
+            return;
+        }
+        if (api == null) {
+            api = new AdIncentApi();
+        }
+        api.fetchRecordList(currentPage, pageSize, getLocalClassName(), new BaseCallback<WithdrawHistoryEntity>() {
+
+            @Override
+            public void onSuccess(WithdrawHistoryEntity entity) {
+                if (entity.getData() != null) {
+                    int totalPages = entity.getData().getTotalPages();
+                    // When the page number reaches or passes totalPages, later scroll loads stop.
+                    if (currentPage >= totalPages) {
+                        isLastPage = true;
+                    }
+                    // Only refreshes the adapter; the returned content is not stored here.
+                    if (entity.getData().getContent() != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    currentPage++;
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void initData() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_main);
+        initRecyclerView();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.adincent_activity_invite_history;
+    }
+}

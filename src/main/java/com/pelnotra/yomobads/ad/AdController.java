@@ -1,0 +1,21 @@
+package com.pelnotra.yomobads.ad;
+
+/**
+ * A per-format ad source: load from a config, check readiness, then hand out the AdData.
+ */
+public interface AdController {
+
+    void setLoadListener(IPelnotraLoadListener listener);
+
+    void setAdListener(IPelnotraAdlistener listener);
+
+    void setVideoListener(IPelnotraVideoListener listener);
+
+    AdData getAd();
+
+    void loadAd(AdConfig request);
+
+    boolean isReady();
+
+    void cancelLoad(AdConfig request);
+}
