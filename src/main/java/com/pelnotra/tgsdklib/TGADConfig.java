@@ -4,7 +4,7 @@ public class TGADConfig {
     public String appId = "";
     public boolean json = true;
     public String bestSite = "";
-    String tgid = "0";
+    public String tgid = "0";
     public String id = "";
     public String userAgent = "";
 

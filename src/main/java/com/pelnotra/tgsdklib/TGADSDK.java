@@ -22,6 +22,10 @@ public class TGADSDK {
     private TGADInterstitialListener interstitialListener;
     private InterstitialAdManager interstitialManager;
     private static TGADSDK instance;
+    /**
+     * 默认的服务器地址（设置项）
+     */
+    public static String defaultBestSite = "http://adxapi.pelnotra.com.cn/adx/adsense/video";
     private String gdprConsentStatus = "";
     private String ageRestrictedUser = "";
     public String aaid = "";
@@ -46,7 +50,7 @@ public class TGADSDK {
      */
     public static synchronized void initialize(Activity activity, String appId, String tgid) {
 
-        initialize(activity, appId,  "http://adxapi.pelnotra.com.cn/adx/adsense/video", tgid);
+        initialize(activity, appId, defaultBestSite, tgid);
 
     }
 

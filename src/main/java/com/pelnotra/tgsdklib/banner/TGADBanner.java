@@ -281,8 +281,9 @@ public class TGADBanner extends RelativeLayout {
                         view = null;
                         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        // The new ad is added before the old view is removed, so the container is
-                        // never briefly empty.
+                        // The old view is removed before the new ad is added, so an ad that
+                        // re-shows itself is not added twice.
+                        removeView(currentBanner.adView);
                         addView(bannerAd.adView, params);
                         if (bannerAd.adView instanceof ImageView) {
                             bannerAd.adView.setOnClickListener(onClickListener);
@@ -292,7 +293,6 @@ public class TGADBanner extends RelativeLayout {
                             view.setOnClickListener(onClickListener);
                             addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         }
-                        removeView(currentBanner.adView);
                         currentBanner = bannerAd;
                         sendTracking(currentBanner, TrackingType.START);
                         // Keeps up to about four ads queued. Each tick under that count triggers

@@ -149,6 +149,9 @@ public class DownloadUtil {
                         }
                     }, 1000L);
                 } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 } finally {
                     try {
                         // The body is closed before the stream it supplied; an IOException here
