@@ -325,10 +325,10 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
                 try {
                     if (countdownView != null) {
                         // Progress and max are milliseconds, so this shows the whole seconds still
-                        // to go as a negative or zero number. For example, max 15000 and progress
-                        // 4000 give (4000 - 15000) / 1000 = -11. Errors are swallowed because the
+                        // to go. For example, max 15000 and progress 4000 give
+                        // (15000 - 4000) / 1000 = 11. Errors are swallowed because the
                         // view may already be detached.
-                        countdownView.setText(String.valueOf((progress - max) / 1000));
+                        countdownView.setText(String.valueOf((max - progress) / 1000));
                     }
                 } catch (Exception ignored) {
                 }

@@ -65,6 +65,7 @@ public class PelnotraAds {
         if (initialized) {
             return;
         }
+        ThreadUtils.init(activity);
         // This runs once at init. If any required drawable or layout is missing, every later load
         // call returns without doing anything or reporting an error.
         resourcesReady = checkResources();
@@ -74,7 +75,6 @@ public class PelnotraAds {
         if (adTypeCache == null) {
             adTypeCache = new HashMap<>(2);
         }
-        ThreadUtils.init(activity);
         this.appId = appId;
         SdkTracker.init();
     }

@@ -3,8 +3,8 @@ package com.pelnotra.yomobads.ad;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 
-import com.pelnotra.yomobads.util.ScreenUtils;
-import com.pelnotra.yomobads.util.ThreadUtils;
+import com.pelnotra.yomobads.utils.ScreenUtils;
+import com.pelnotra.yomobads.utils.ThreadUtils;
 
 public class AdConfig {
     private float density;
@@ -19,7 +19,7 @@ public class AdConfig {
     int width = 320;
     int height = 50;
 
-    public String requestUrl = "https://adserving.adsdk.example/adrequest";
+    public static String requestUrl = "https://adserving.adsdk.example/adrequest";
 
     public AdConfig(PelnotraAdType adType) {
         this.adType = adType;
@@ -53,7 +53,7 @@ public class AdConfig {
             return 1;
         }
         ScreenUtils screenUtils = new ScreenUtils(mainActivity);
-        screenWidth = screenUtils.getWidth();
+        screenWidth = screenUtils.getScreenWidth();
         return screenWidth;
     }
 
@@ -63,7 +63,7 @@ public class AdConfig {
             return 1;
         }
         ScreenUtils screenUtils = new ScreenUtils(mainActivity);
-        screenHeight = screenUtils.getHeight();
+        screenHeight = screenUtils.getScreenHeight();
         return screenHeight;
     }
 

@@ -11,11 +11,11 @@ public interface AdController {
 
     void setVideoListener(IPelnotraVideoListener listener);
 
-    AdData getAd();
+    AdData getAdData();
 
-    void loadAd(AdConfig request);
+    void load(AdConfig request);
 
     boolean isReady();
 
-    void cancelLoad(AdConfig request);
+    void show(AdConfig request);
 }

@@ -14,57 +14,57 @@ import java.io.Serializable;
  */
 public interface AdData extends Serializable {
 
-    void attachTo(ViewGroup parent);
+    void setRootLayout(ViewGroup parent);
 
     AdData setLoadListener(IPelnotraLoadListener listener);
 
     void setAdListener(IPelnotraAdlistener listener);
 
-    void destroy();
+    void setReplayListener(View.OnClickListener listener);
 
-    void show();
+    void handleAdClick();
 
-    void pause();
+    void reportImpression();
 
-    void resume();
+    void reportVideoStart();
 
-    boolean isLoaded();
+    boolean isReady();
 
-    boolean isShowing();
+    boolean isReplaying();
 
-    void showDialog(Dialog dialog);
+    void setDialog(Dialog dialog);
 
     View createView(int width, int height);
 
     String getTitle();
 
-    String getAction();
+    String getClickUrl();
 
-    String getSource();
+    String getBundleId();
 
-    boolean isVideo();
+    boolean hasWebContent();
 
-    Bitmap getImage();
+    Bitmap getIcon();
 
-    int getWidth();
+    int getVideoWidth();
 
-    int getHeight();
+    int getVideoHeight();
 
-    int getRating();
+    int getOrientation();
 
-    String getPlacementId();
+    String getVideoUrl();
 
     String getDescription();
 
-    int getPrice();
+    int getCloseDelaySeconds();
 
-    void setClickListener(View.OnClickListener listener);
+    boolean hasBottomBar();
 
     Dialog getDialog();
 
-    boolean isClickable();
+    void reportVideoComplete();
 
-    void refresh();
+    void reportInstallStart();
 
-    void release();
+    void reportInstallSuccess();
 }

@@ -193,13 +193,13 @@ public class AdRequestBuilder {
                 } else {
                     object.put("imei", "");
                     object.put("imsi", "");
-                    object.put("simstatus", 0);
+                    object.put("sim_status", 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 object.put("imei", "");
                 object.put("imsi", "");
-                object.put("simstatus", 0);
+                object.put("sim_status", 0);
             }
             object.put("ip", "");
 

@@ -28,11 +28,11 @@ import com.pelnotra.yomobads.PelnotraAds;
 import com.pelnotra.yomobads.net.EventTracker;
 import com.pelnotra.yomobads.net.ImageLoadListener;
 import com.pelnotra.yomobads.net.TrackerProvider;
-import com.pelnotra.yomobads.util.DownloadManager;
-import com.pelnotra.yomobads.util.ImageLoader;
-import com.pelnotra.yomobads.util.ResourceUtils;
-import com.pelnotra.yomobads.util.SdkTracker;
-import com.pelnotra.yomobads.util.ThreadUtils;
+import com.pelnotra.yomobads.utils.DownloadManager;
+import com.pelnotra.yomobads.utils.ImageLoader;
+import com.pelnotra.yomobads.utils.ResourceUtils;
+import com.pelnotra.yomobads.utils.SdkTracker;
+import com.pelnotra.yomobads.utils.ThreadUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -217,11 +217,11 @@ public class PelnotraAdImpl implements AdData {
             if (viewHeight <= viewWidth) {
                 layoutRes += "_land";
             }
-            View view = ResourceUtils.getLayout(layoutRes);
-            View close = ResourceUtils.findView(view, "tvPelnotraClose");
-            View btnCTA = ResourceUtils.findView(view, "rv_bottom");
-            Button button = (Button) ResourceUtils.findView(view, "btnPelnotraSignIn");
-            View replayButton = ResourceUtils.findView(view, "imgPelnotraReplay");
+            View view = ResourceUtils.inflateLayout(layoutRes);
+            View close = ResourceUtils.findViewByName(view, "tvPelnotraClose");
+            View btnCTA = ResourceUtils.findViewByName(view, "rv_bottom");
+            Button button = (Button) ResourceUtils.findViewByName(view, "btnPelnotraSignIn");
+            View replayButton = ResourceUtils.findViewByName(view, "imgPelnotraReplay");
 
             if (close != null) {
                 // maxRetry is used here as a delay in milliseconds before the close control
@@ -289,7 +289,7 @@ public class PelnotraAdImpl implements AdData {
             }
 
             if (webContentEnabled) {
-                WebView webView = (WebView) ResourceUtils.findView(view, "pelnotra_webview");
+                WebView webView = (WebView) ResourceUtils.findViewByName(view, "pelnotra_webview");
                 if (webView != null) {
                     // This path is built for every lp type but only read for type 3. If
                     // unzippedPath was never set, it still becomes a non-empty string, so the
@@ -314,19 +314,19 @@ public class PelnotraAdImpl implements AdData {
                 }
             }
 
-            ImageView icon = (ImageView) ResourceUtils.findView(view, "imgPelnotraIcon");
+            ImageView icon = (ImageView) ResourceUtils.findViewByName(view, "imgPelnotraIcon");
             if (iconBitmap != null && icon != null) {
                 icon.setImageBitmap(iconBitmap);
             }
-            ImageView bg = (ImageView) ResourceUtils.findView(view, "imgPelnotraBg");
+            ImageView bg = (ImageView) ResourceUtils.findViewByName(view, "imgPelnotraBg");
             if (bg != null) {
                 bg.setImageBitmap(imageBitmap);
             }
-            TextView title = (TextView) ResourceUtils.findView(view, "tvPelnotraTitle");
+            TextView title = (TextView) ResourceUtils.findViewByName(view, "tvPelnotraTitle");
             if (title != null) {
                 title.setText(getTitle());
             }
-            TextView desc = (TextView) ResourceUtils.findView(view, "tvPelnotraDesc");
+            TextView desc = (TextView) ResourceUtils.findViewByName(view, "tvPelnotraDesc");
             if (desc != null) {
                 desc.setText(description);
             }
@@ -349,7 +349,7 @@ public class PelnotraAdImpl implements AdData {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handleClick();
+            handleAdClick();
         }
     };
 
@@ -410,7 +410,7 @@ public class PelnotraAdImpl implements AdData {
                         videoObj.optString("md5"), videoObj.optString("video_url"),
                         new DownloadListener() {
                             @Override
-                            public void onDownloadSuccess(String filePath) {
+                            public void onFileReady(String filePath) {
                                 reportDownloadSuccess();
                                 // The size is read from the file only when the server gave 0 for
                                 // either side. A missing metadata value makes parseInt throw
@@ -435,7 +435,7 @@ public class PelnotraAdImpl implements AdData {
                             }
 
                             @Override
-                            public void onDownloadFailed(String url, String err) {
+                            public void onFileError(String url, String err) {
                                 Log.d("PelnotraAds", "onFailed: video");
                                 if (loadListener != null) {
                                     loadListener.onLoadFailed(adType, "Video load Failed");
@@ -467,12 +467,13 @@ public class PelnotraAdImpl implements AdData {
                     notifyLoadSuccess();
                     break;
                 case 3:
-                    // download a zipped html page and unpack it next to the downloaded file
-                    String htmlPackage = "https://resource.adsdk.example/adx/5bed3abc01a3901fcc5fac37-CUSTOM-1.zip";
+                    // download the ad's zipped html page and unpack it next to the downloaded file
+                    JSONObject htmlZip = creatives.optJSONObject("html");
+                    String htmlPackage = htmlZip != null ? htmlZip.optString("url") : "";
                     new ResourceDownloader(
                             "", htmlPackage, new DownloadListener() {
                         @Override
-                        public void onDownloadSuccess(String filePath) {
+                        public void onFileReady(String filePath) {
                             String zipFileName = ImageLoader.getFileName(htmlPackage);
                             // This strips a four-character extension, for example "page.zip"
                             // becomes "page", and uses the result as the unpack directory.
@@ -489,7 +490,7 @@ public class PelnotraAdImpl implements AdData {
                         }
 
                         @Override
-                        public void onDownloadFailed(String url, String err) {
+                        public void onFileError(String url, String err) {
                             Log.d("PelnotraAds", "onFailed: " + err);
                         }
                     });
@@ -544,7 +545,7 @@ public class PelnotraAdImpl implements AdData {
      * @param viewGroup video playing parent view
      */
     @Override
-    public void attachMedia(ViewGroup viewGroup) {
+    public void setRootLayout(ViewGroup viewGroup) {
         // The web view goes into the parent first and a black full-size view goes on top, so the
         // page stays hidden under the cover. Only types 1 and 2 are handled here.
         WebView webView = null;
@@ -585,12 +586,12 @@ public class PelnotraAdImpl implements AdData {
     }
 
     @Override
-    public Bitmap getIconBitmap() {
+    public Bitmap getIcon() {
         return iconBitmap;
     }
 
     @Override
-    public String getVideoPath() {
+    public String getVideoUrl() {
         return videoPath;
     }
 
@@ -605,12 +606,12 @@ public class PelnotraAdImpl implements AdData {
     }
 
     @Override
-    public boolean isReplayed() {
+    public boolean isReplaying() {
         return replayed;
     }
 
     @Override
-    public boolean isShowAd() {
+    public boolean hasBottomBar() {
         return showAdFlag == 1;
     }
 
@@ -661,7 +662,7 @@ public class PelnotraAdImpl implements AdData {
     }
 
     @Override
-    public void handleClick() {
+    public void handleAdClick() {
         if (adListener != null) {
             adListener.onAdClick();
         }
@@ -744,7 +745,7 @@ public class PelnotraAdImpl implements AdData {
     }
 
     @Override
-    public int getSkipSeconds() {
+    public int getCloseDelaySeconds() {
         return skipSeconds;
     }
 
