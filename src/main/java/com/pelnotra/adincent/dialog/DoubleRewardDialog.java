@@ -46,6 +46,7 @@ public class DoubleRewardDialog extends BaseDialogFragment implements View.OnCli
         receiveButton = (TextView) view.findViewById(R.id.btn_receive);
         doubleButton = (RelativeLayout) view.findViewById(R.id.btn_double);
         TextView amountText = (TextView) view.findViewById(R.id.tv_amount);
+        amountText.setText("x " + getArguments().getInt("amount", 0));
         receiveButton.setOnClickListener(this);
         doubleButton.setOnClickListener(this);
     }

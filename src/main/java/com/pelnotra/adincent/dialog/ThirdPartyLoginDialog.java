@@ -27,10 +27,10 @@ import com.pelnotra.adincent.config.AdIncentConfig;
 import com.pelnotra.adincent.entity.LoginEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
 import com.pelnotra.adincent.listener.OnWXLoginListener;
-import com.pelnotra.adincent.user.UserSession;
+import com.pelnotra.adincent.manager.UserSession;
 import com.pelnotra.adincent.utils.LogUtils;
 import com.pelnotra.adincent.utils.ToastUtils;
-import com.pelnotra.adincent.utils.report.EventTracker;
+import com.pelnotra.adincent.utils.analytics.EventTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +153,7 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
                     String name = jObj.getString("nickname");
                     String head = jObj.getString("figureurl_qq");
 
-                    LogUtils.info("openid-->"+openId+";name-->"+name+";avatar-->"+head);
+                    LogUtils.log("openid-->"+openId+";name-->"+name+";avatar-->"+head);
 
                     loginThirdParty(openId, name, head, 2);
                 }
@@ -189,7 +189,7 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
         AdIncentSDK.getInstance().addOnWXLoginListener(new OnWXLoginListener() {
             @Override
             public void onWXLoginSuccess(String openid, String name, String head) {
-                LogUtils.info("openid-->"+openid+";name-->"+name+";avatar-->"+head);
+                LogUtils.log("openid-->"+openid+";name-->"+name+";avatar-->"+head);
                 loginThirdParty(openid, name, head, 1);
             }
 

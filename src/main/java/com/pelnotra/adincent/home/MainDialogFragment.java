@@ -37,7 +37,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.pelnotra.adincent.AdIncentSDK;
 import com.pelnotra.adincent.R;
-import com.pelnotra.adincent.account.UserSession;
+import com.pelnotra.adincent.manager.UserSession;
 import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.config.AdIncentConfig;
 import com.pelnotra.adincent.config.LoginType;
@@ -53,7 +53,7 @@ import com.pelnotra.adincent.dialog.DoubleRewardDialog;
 import com.pelnotra.adincent.dialog.LoginTypeDialog;
 import com.pelnotra.adincent.http.base.BaseCallback;
 import com.pelnotra.adincent.listener.OnWXLoginListener;
-import com.pelnotra.adincent.network.RequestManager;
+import com.pelnotra.adincent.net.RequestManager;
 import com.pelnotra.adincent.ui.activity.AdIncentInviteActivity;
 import com.pelnotra.adincent.ui.activity.AdIncentTaskActivity;
 import com.pelnotra.adincent.ui.activity.AdIncentWithdrawActivity;
@@ -63,7 +63,7 @@ import com.pelnotra.adincent.utils.ImageLoader;
 import com.pelnotra.adincent.utils.KeyboardUtils;
 import com.pelnotra.adincent.utils.LogUtils;
 import com.pelnotra.adincent.utils.ToastUtils;
-import com.pelnotra.adincent.utils.track.EventTracker;
+import com.pelnotra.adincent.utils.analytics.EventTracker;
 import com.pelnotra.adincent.widget.GridItemDecoration;
 import com.pelnotra.adincent.widget.loading.LoadingDialogManager;
 import com.pelnotra.adincent.widget.progress.AdincentRewardProgressBar;
@@ -115,19 +115,19 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
             guestLogin();
         } else if (R.id.btn_can_withdraw == viewId) {
             if (UserSession.isLoggedIn()) {
-                startActivity(new Intent(requireContext(), AdIncentWithdrawActivity.class));
+                startActivity(new Intent(getContext(), AdIncentWithdrawActivity.class));
             } else {
                 showLoginDialog();
             }
         } else if (R.id.btn_invite == viewId) {
             if (UserSession.isLoggedIn()) {
-                startActivity(new Intent(requireContext(), AdIncentInviteActivity.class));
+                startActivity(new Intent(getContext(), AdIncentInviteActivity.class));
             } else {
                 showLoginDialog();
             }
         } else if (R.id.btn_task == viewId) {
             if (UserSession.isLoggedIn()) {
-                startActivity(new Intent(requireContext(), AdIncentTaskActivity.class));
+                startActivity(new Intent(getContext(), AdIncentTaskActivity.class));
             } else {
                 showLoginDialog();
             }
@@ -250,7 +250,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
             @Override
             public void onFailure(int code, String desc) {
-                ToastUtils.showToast(getString(R.string.adincent_connection_failed));
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
     }
@@ -262,7 +262,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
             public void onSuccess(AccountInfoEntity data) {
                 AccountInfoEntity.DataBean dataBean = data.getData();
                 if (dataBean != null) {
-                    showCoinInfo(dataBean.getCoin(), AmountUtils.toYuan(dataBean.getRmb()));
+                    showCoinInfo(dataBean.getCoin(), AmountUtils.format(dataBean.getRmb()));
                 }
             }
 
@@ -521,7 +521,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
             @Override
             public void onFailure(int code, String desc) {
-                ToastUtils.showToast(getString(R.string.adincent_connection_failed));
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
     }
@@ -589,7 +589,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
             TGSDK.showAd(getActivity(), AdIncentConfig.adPlacementId);
 
         }else{
-            ToastUtils.showToast(getString(R.string.adincent_ad_could_not_show));
+            ToastUtils.show(getString(R.string.adincent_ad_could_not_show));
         }
     }
 
@@ -637,7 +637,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
     private void loginWithPhone(final String phone, final String code, final int loginType, final String openId,final String nickName, final String avatar){
         ensureApi();
         if(getActivity() != null){
-            KeyboardUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideSoftInput(getActivity());
         }
         api.loginByMobile(phone, code, loginType, openId, nickName, avatar, "", tag, new BaseCallback<LoginEntity>() {
             @Override
@@ -654,7 +654,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
                         bindPhoneDialog.showCodeError();
                         break;
                     default:
-                        ToastUtils.showToast(getString(R.string.adincent_connection_failed));
+                        ToastUtils.show(getString(R.string.adincent_connection_failed));
                         break;
                 }
             }
@@ -689,7 +689,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
             @Override
             public void onFailure(int code, String desc) {
-                ToastUtils.showToast(getString(R.string.adincent_connection_failed));
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
                 Log.d("adIncent-log", "sing onFailure" + code);
             }
         });

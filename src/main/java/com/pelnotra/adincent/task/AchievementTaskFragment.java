@@ -152,7 +152,7 @@ public class AchievementTaskFragment extends BaseTaskFragment {
                     case 5:
                     case 6:
                         // Ids 4 to 6 share one action.
-                        AccountCleaner.clean();
+                        AccountCleaner.clear();
                         break;
                     default:
                         break;

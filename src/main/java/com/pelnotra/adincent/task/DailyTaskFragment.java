@@ -99,7 +99,7 @@ public class DailyTaskFragment extends BaseTaskFragment {
                     case 4:
                     case 5:
                     case 6:
-                        AccountCleaner.clean();
+                        AccountCleaner.clear();
                         break;
                     default:
                         break;

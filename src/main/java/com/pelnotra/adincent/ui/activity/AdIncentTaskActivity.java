@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnotra.adincent.R;
-import com.pelnotra.adincent.api.AdIncentApi;
+import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.base.BaseActivity;
 import com.pelnotra.adincent.entity.AccountInfoEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
@@ -29,7 +29,7 @@ public class AdIncentTaskActivity extends BaseActivity implements View.OnClickLi
     private DailyTaskFragment dailyTaskFragment;
     private AchievementTaskFragment achievementTaskFragment;
 
-    private AdIncentApi accountApi;
+    private ApiRequests accountApi;
 
     private TextView canWithdrawAmountView;
     private TextView myCoinsView;
@@ -42,7 +42,7 @@ public class AdIncentTaskActivity extends BaseActivity implements View.OnClickLi
      */
     private void initAccountApi() {
         if (accountApi == null) {
-            accountApi = new AdIncentApi();
+            accountApi = new ApiRequests();
         }
     }
 
@@ -53,7 +53,7 @@ public class AdIncentTaskActivity extends BaseActivity implements View.OnClickLi
     private void loadAccountInfo() {
         initAccountApi();
 
-        accountApi.fetchUserInfo(getLocalClassName(), new BaseCallback<AccountInfoEntity>() {
+        accountApi.fetchHomeData(getLocalClassName(), new BaseCallback<AccountInfoEntity>() {
             @Override
             public void onSuccess(AccountInfoEntity entity) {
                 AccountInfoEntity.DataBean dataBean = entity.getData();

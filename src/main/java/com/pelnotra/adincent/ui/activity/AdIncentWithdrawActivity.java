@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotra.adincent.R;
-import com.pelnotra.adincent.api.AdIncentApi;
+import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.base.BaseActivity;
 import com.pelnotra.adincent.base.BaseRecyclerAdapter;
 import com.pelnotra.adincent.config.UserConfig;
@@ -24,7 +24,7 @@ import com.pelnotra.adincent.dialog.SingleButtonDialog;
 import com.pelnotra.adincent.dialog.ThirdPartyLoginDialog;
 import com.pelnotra.adincent.dialog.WithdrawCouponDialog;
 import com.pelnotra.adincent.widget.GridItemDecoration;
-import com.pelnotra.adincent.widget.loading.Loading;
+import com.pelnotra.adincent.widget.loading.LoadingDialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
 
     private WithdrawAmountAdapter amountAdapter;
 
-    private AdIncentApi api;
+    private ApiRequests api;
 
     /**
      * Set by loadWithdrawLimit. Until that succeeds, both withdraw buttons do nothing.
@@ -177,7 +177,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
      */
     private void loadCoupon() {
         if (api == null) {
-            api = new AdIncentApi();
+            api = new ApiRequests();
         }
 
         api.fetchAdConfig(getLocalClassName(), new BaseCallback<WithdrawCoupon>() {
@@ -201,7 +201,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
      */
     private void loadWithdrawLimit() {
         if (api == null) {
-            api = new AdIncentApi();
+            api = new ApiRequests();
         }
 
         api.fetchWallet(getLocalClassName(), new BaseCallback<WithdrawLimitEntity>() {
@@ -404,7 +404,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
      */
     private void submitWithdraw(final int type) {
         if (api == null) {
-            api = new AdIncentApi();
+            api = new ApiRequests();
         }
 
         if (selectedLimit == null) {
@@ -412,11 +412,11 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
         }
 
         // Every callback path dismisses the loading indicator, including an empty success payload.
-        Loading.show(this);
+        LoadingDialogManager.show(this);
         api.requestWithdraw(selectedLimit.getLimit(), type, getLocalClassName(), new BaseCallback<WithdrawOrderEntity>() {
             @Override
             public void onSuccess(WithdrawOrderEntity entity) {
-                Loading.dismiss();
+                LoadingDialogManager.dismiss();
 
                 if (entity == null || entity.getData() == null) {
                     return;
@@ -428,7 +428,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int code, String msg) {
-                Loading.dismiss();
+                LoadingDialogManager.dismiss();
 
                 if (code == 47) {
                     // 未完成任务奖提现
@@ -437,7 +437,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
                     // 未完成任务券提现
                     showCouponTaskDialog();
                 } else {
-                    ToastUtils.showToast(getString(R.string.adincent_connection_failed));
+                    ToastUtils.show(getString(R.string.adincent_connection_failed));
                 }
 
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.adincent.R;
-import com.pelnotra.adincent.api.AdIncentApi;
+import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.base.BaseActivity;
 import com.pelnotra.adincent.entity.WithdrawHistoryEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
@@ -29,7 +29,7 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
 
     private WithdrawHistoryAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private AdIncentApi api;
+    private ApiRequests api;
 
     private List<WithdrawHistoryEntity.DataBean.ContentBean> records = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
             return;
         }
         if (api == null) {
-            api = new AdIncentApi();
+            api = new ApiRequests();
         }
         api.fetchRecordList(currentPage, pageSize, getLocalClassName(), new BaseCallback<WithdrawHistoryEntity>() {
 

@@ -4,10 +4,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelnotra.adincent.R;
-import com.pelnotra.adincent.api.AdIncentApi;
+import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.base.BaseActivity;
 import com.pelnotra.adincent.entity.InviteHistoryEntity;
-import com.pelnotra.adincent.entity.WithdrawHistoryEntity;
+import com.pelnotra.adincent.entity.InviteListEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
 import com.pelnotra.adincent.listener.ScrollLoadListener;
 import com.pelnotra.adincent.net.RequestManager;
@@ -25,10 +25,10 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
 
     private InviteHistoryAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private AdIncentApi api;
+    private ApiRequests api;
 
     /**
-     * Nothing in this class adds to this list, so it stays as passed to the adapter.
+     * loadNextPage appends each page to this list, the one passed to the adapter.
      */
     private List<InviteHistoryEntity> records = new ArrayList<>();
 
@@ -49,6 +49,9 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
                 loadNextPage();
             }
         });
+
+        // Loads the first page as soon as the list is set up.
+        loadNextPage();
     }
 
     @Override
@@ -64,20 +67,21 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
             return;
         }
         if (api == null) {
-            api = new AdIncentApi();
+            api = new ApiRequests();
         }
-        api.fetchRecordList(currentPage, pageSize, getLocalClassName(), new BaseCallback<WithdrawHistoryEntity>() {
+        api.fetchInviteList(currentPage, pageSize, getLocalClassName(), new BaseCallback<InviteListEntity>() {
 
             @Override
-            public void onSuccess(WithdrawHistoryEntity entity) {
+            public void onSuccess(InviteListEntity entity) {
                 if (entity.getData() != null) {
                     int totalPages = entity.getData().getTotalPages();
                     // When the page number reaches or passes totalPages, later scroll loads stop.
                     if (currentPage >= totalPages) {
                         isLastPage = true;
                     }
-                    // Only refreshes the adapter; the returned content is not stored here.
+                    // Appends the returned page to the shown list.
                     if (entity.getData().getContent() != null) {
+                        records.addAll(entity.getData().getContent());
                         adapter.notifyDataSetChanged();
                     }
                     currentPage++;

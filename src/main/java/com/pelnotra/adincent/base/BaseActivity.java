@@ -1,0 +1,34 @@
+package com.pelnotra.adincent.base;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.pelnotra.adincent.net.RequestManager;
+
+/**
+ * Base of the reward centre's screens: sets the layout, then runs initViews and initData in that
+ * order. Requests are tagged with getLocalClassName() and are cancelled when the screen closes.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initViews();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RequestManager.getInstance().cancelByTag(getLocalClassName());
+    }
+
+    protected abstract void initViews();
+
+    protected abstract void initData();
+
+    protected abstract int getLayoutId();
+}

@@ -1,0 +1,39 @@
+package com.pelnotra.adincent.entity;
+
+import java.util.List;
+
+/**
+ * Reply of the invite history: one page of the users this user invited.
+ */
+public class InviteListEntity {
+
+    private int code;
+    private DataBean data;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public static class DataBean {
+
+        private int totalPages;
+        private List<InviteHistoryEntity> content;
+
+        public int getTotalPages() {
+            return totalPages;
+        }
+
+        public List<InviteHistoryEntity> getContent() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelnotra.adincent.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Screen sizes and dp conversion.
+ */
+public class DisplayUtils {
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

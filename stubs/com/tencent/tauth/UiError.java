@@ -1,0 +1,15 @@
+// Stand-in for the QQ sign-in SDK's UiError (com.tencent.tauth), not served by any registry:
+// only the members the reward centre's callers use.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
