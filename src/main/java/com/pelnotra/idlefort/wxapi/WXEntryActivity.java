@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.pelnotra.adincent.AdIncentSDK;
+import com.pelnotra.adincent.config.AdIncentConfig;
 import com.pelnotra.adincent.http.base.BaseCallback;
 
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccess_token(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WX_APP_ID
+        String url = AdIncentConfig.wxApiUrl + "/sns/oauth2/access_token?appid=" + WX_APP_ID
                 + "&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
         AdIncentSDK.getWXAccessToken(url, new BaseCallback<String>() {
             @Override
