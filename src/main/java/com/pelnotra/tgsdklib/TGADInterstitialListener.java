@@ -1,7 +1,7 @@
 package com.pelnotra.tgsdklib;
 
 /**
- * 插屏广告的回调：加载成功或失败、展示成功、点击、关闭
+ * 插屏广告的回调：加载成功或失败、展示成功
  */
 public interface TGADInterstitialListener {
 
@@ -10,10 +10,6 @@ public interface TGADInterstitialListener {
     void onPreloadFailed(String error);
 
     void onShowSuccess();
-
-    void onADClick();
-
-    void onADClose();
 
     void dataError(String error);
 }

@@ -164,7 +164,7 @@ public class TGADSDKTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
     }
 
-    /** opens the TGADActivity the SDK started; returns its root (ad view, click layer, close) */
+    /** opens the TGADActivity the SDK started; returns its root (ad view, close) */
     private ViewGroup openShown(ActivityController<?>[] holder) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TGADActivity.class.getName(), intent.getComponent().getClassName());
@@ -206,20 +206,14 @@ public class TGADSDKTest {
         ViewGroup root = openShown(shown);
         VideoView video = (VideoView) root.getChildAt(0);
         assertEquals("video-bytes", new String(Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        allowView("http://click/v1");
         root.getChildAt(1).performClick();
-        assertEquals(Uri.parse("http://click/v1"), shadowOf(shown[0].get()).getNextStartedActivity().getData());
-        root.getChildAt(2).performClick();
+        assertTrue(shown[0].get().isFinishing());
         shown[0].destroy();
-        assertEquals(Arrays.asList("onPreloadSuccess", "onShowSuccess", "onADClick", "onADClose[true]"), events);
-        for (String e : new String[]{"download_start", "download_success", "impression", "click"}) {
-            await(() -> count("/t/v1/" + e) == 1);
-        }
+        assertEquals(Arrays.asList("onPreloadSuccess", "onShowSuccess"), events);
 
         assertFalse(sdk.couldShowVideoAD(activity));
         sdk.showVideoAD(activity);
-        assertEquals("dataError[Could show return false]", events.get(4));
+        assertEquals("dataError[Could show return false]", events.get(2));
     }
 
     @Test
@@ -239,10 +233,11 @@ public class TGADSDKTest {
         ActivityController<?>[] shown = new ActivityController<?>[1];
         ViewGroup root = openShown(shown);
         assertTrue(((ImageView) root.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
-        root.getChildAt(2).performClick();
+        root.getChildAt(1).performClick();
+        assertTrue(shown[0].get().isFinishing());
         shown[0].destroy();
-        assertEquals(Arrays.asList("onPreloadSuccess", "onShowSuccess", "onADClose"), events.subList(2, 5));
-        await(() -> count("/t/i1/impression") == 1 && count("/t/i1/download_success") == 1);
+        assertEquals(Arrays.asList("onPreloadSuccess", "onShowSuccess"), events.subList(2, 4));
+        assertFalse(sdk.couldShowInterstitialAD(activity));
     }
 
     @Test

@@ -19,7 +19,6 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,9 +27,7 @@ import org.json.JSONObject;
 public class InterstitialAdManager {
 
     private final TGADInterstitialListener listener;
-    public String clickUrl;
     private long expirationTime;
-    private JSONObject trackingEvents;
     /**
      * 下载好的图片，或者html广告的内容
      */
@@ -58,9 +55,7 @@ public class InterstitialAdManager {
             String imageUrl = "";
             JSONObject adInfo = adInfoJson.optJSONObject("ad");
             if (adInfo != null) {
-                clickUrl = adInfo.optString("click_through_url");
                 expirationTime = adInfo.optLong("expiration_time");
-                trackingEvents = adInfo.optJSONObject("tracking_events");
                 JSONObject creatives = adInfo.optJSONObject("creatives");
                 if (creatives != null) {
                     JSONObject image = creatives.optJSONObject("image");
@@ -75,7 +70,6 @@ public class InterstitialAdManager {
                 }
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                sendTracking("download_start");
                 TGADUtil.getClient().newCall(new Request.Builder().url(imageUrl).build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -89,7 +83,6 @@ public class InterstitialAdManager {
                             @Override
                             public void run() {
                                 imageData = data;
-                                sendTracking("download_success");
                                 loaded();
                             }
                         });
@@ -144,33 +137,8 @@ public class InterstitialAdManager {
     }
 
     public void onShow() {
-        sendTracking("impression");
         if (listener != null) {
             listener.onShowSuccess();
-        }
-    }
-
-    public void onClick() {
-        sendTracking("click");
-        if (listener != null) {
-            listener.onADClick();
-        }
-    }
-
-    public void onClose() {
-        if (listener != null) {
-            listener.onADClose();
-        }
-    }
-
-    /**
-     * 每个事件的地址只上报一次
-     */
-    private void sendTracking(String event) {
-        JSONArray urls = trackingEvents == null ? null : trackingEvents.optJSONArray(event);
-        if (urls != null) {
-            trackingEvents.remove(event);
-            RequestManager.sendTrackingUrls(urls);
         }
     }
 }

@@ -13,7 +13,6 @@ import com.pelnotra.tgsdklib.request.RequestManager;
 import com.pelnotra.tgsdklib.request.TGADRequestListener;
 import com.pelnotra.tgsdklib.utils.TGADUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -24,15 +23,12 @@ public class TGADRewardVideo {
     private final TGADSDKListener listener;
     private Activity activity;
     private String adId;
-    public String clickUrl;
     private long expirationTime;
-    private JSONObject trackingEvents;
     /**
      * 下载好的视频文件
      */
     public String videoPath;
     private boolean ready = false;
-    private boolean completed = false;
 
     private TGADRewardVideo(TGADSDKListener listener) {
         this.listener = listener;
@@ -55,9 +51,7 @@ public class TGADRewardVideo {
             JSONObject adInfo = adInfoJson.optJSONObject("ad");
             if (adInfo != null) {
                 adId = adInfo.optString("adid");
-                clickUrl = adInfo.optString("click_through_url");
                 expirationTime = adInfo.optLong("expiration_time");
-                trackingEvents = adInfo.optJSONObject("tracking_events");
                 JSONObject creatives = adInfo.optJSONObject("creatives");
                 JSONObject video = creatives == null ? null : creatives.optJSONObject("video");
                 if (video != null) {
@@ -69,12 +63,10 @@ public class TGADRewardVideo {
                 return;
             }
             videoPath = TGADUtil.getAbsoluteDownloadPath(activity, adId + ".mp4");
-            sendTracking("download_start");
             DownloadUtil.get().download(videoUrl, videoPath, new DownloadUtil.DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     ready = true;
-                    sendTracking("download_success");
                     if (listener != null) {
                         listener.onPreloadSuccess();
                     }
@@ -116,49 +108,13 @@ public class TGADRewardVideo {
      */
     public void showAd(Activity activity) {
         ready = false;
-        completed = false;
         TGADActivity.rewardVideo = this;
         activity.startActivity(new Intent(activity, TGADActivity.class));
     }
 
     public void onShow() {
-        sendTracking("impression");
         if (listener != null) {
             listener.onShowSuccess();
-        }
-    }
-
-    public void onShowFailed(String error) {
-        if (listener != null) {
-            listener.onShowFailed(error);
-        }
-    }
-
-    public void onComplete() {
-        completed = true;
-    }
-
-    public void onClick() {
-        sendTracking("click");
-        if (listener != null) {
-            listener.onADClick();
-        }
-    }
-
-    public void onClose() {
-        if (listener != null) {
-            listener.onADClose(completed);
-        }
-    }
-
-    /**
-     * 每个事件的地址只上报一次
-     */
-    private void sendTracking(String event) {
-        JSONArray urls = trackingEvents == null ? null : trackingEvents.optJSONArray(event);
-        if (urls != null) {
-            trackingEvents.remove(event);
-            RequestManager.sendTrackingUrls(urls);
         }
     }
 }
