@@ -316,7 +316,7 @@ public class RewardBackend {
                 if ("1".equals(p.get("eventId"))) {
                     completeDaily(u, 1);
                 }
-                return map("score", 0);
+                return map();
             default:
                 throw new Reply(404, "unknown request " + path);
         }

@@ -48,6 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -200,7 +201,9 @@ public class PelnotraAdsTest {
 
         init();
         PelnotraAds.loadRewardVideo();
-        assertEquals("/ad", server.takeRequest().getPath());
+        RecordedRequest adRequest = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(adRequest);
+        assertEquals("/ad", adRequest.getPath());
     }
 
     @Test

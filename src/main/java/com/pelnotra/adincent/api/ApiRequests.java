@@ -267,9 +267,9 @@ public class ApiRequests {
     }
 
     /**
-     * Records a user action (for example "1", a share); the raw reply holds the score granted.
+     * Records a user action (for example "1", a share).
      */
-    public void recordAction(String eventId, String tag, BaseCallback<String> callback) {
+    public void recordAction(String eventId, String tag, BaseCallback<EmptyEntity> callback) {
         Map<String, String> params = params();
         params.put("eventId", eventId);
         post("/api/action/record", params, tag, callback);

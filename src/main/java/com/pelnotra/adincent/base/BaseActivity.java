@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import com.pelnotra.adincent.net.RequestManager;
-
 /**
  * Base of the reward centre's screens: sets the layout, then runs initViews and initData in that
- * order. Requests are tagged with getLocalClassName() and are cancelled when the screen closes.
+ * order.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -18,12 +16,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         initViews();
         initData();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        RequestManager.getInstance().cancelByTag(getLocalClassName());
     }
 
     protected abstract void initViews();

@@ -288,7 +288,7 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
             UserSession.saveUserInfo(bean.getToken(), bean.getUserId(), bean.getInviteCode(), bean.getNickname(), bean.getAvatar(), bean.getIsGuest(), bean.getGuestId());
             listener.onLoginSuccess();
         }
-        EventTracker.reportLogin();
+        EventTracker.trackLoginSuccess();
         if(getDialog() != null && getDialog().isShowing()){
             dismissDialog();
         }

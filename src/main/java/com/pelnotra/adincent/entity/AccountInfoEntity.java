@@ -4,25 +4,13 @@ package com.pelnotra.adincent.entity;
  * Reply of the account request: the user's coins and the cash that can be withdrawn.
  */
 public class AccountInfoEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private int coin;
         /**
          * Cash in yuan.

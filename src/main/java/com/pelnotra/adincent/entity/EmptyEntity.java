@@ -1,18 +1,7 @@
 package com.pelnotra.adincent.entity;
 
 /**
- * Reply with no data: only the code and message.
+ * Reply whose data the caller does not read.
  */
 public class EmptyEntity {
-
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -6,25 +6,13 @@ import java.util.List;
  * Reply of the invite history: one page of the users this user invited.
  */
 public class InviteListEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private int totalPages;
         private List<InviteHistoryEntity> content;
 

@@ -4,25 +4,13 @@ package com.pelnotra.adincent.entity;
  * Reply of every login request: the session the backend opened.
  */
 public class LoginEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private String token;
         private int userId;
         /**

@@ -4,25 +4,13 @@ package com.pelnotra.adincent.entity;
  * Reply of opening the sign-in progress box: gold and a withdraw coupon.
  */
 public class SingBoxRewardEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private int gold;
         /**
          * Coupon value in yuan: 0.1, 0.5 or 1.

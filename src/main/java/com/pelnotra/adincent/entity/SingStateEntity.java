@@ -6,25 +6,13 @@ import java.util.List;
  * Reply of the sign-in state: the seven days, the progress and the box.
  */
 public class SingStateEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         /**
          * Today's day number, 1 to 7.
          */
@@ -59,7 +47,6 @@ public class SingStateEntity {
          * One day of the seven-day sign-in.
          */
         public static class StatusListBean {
-
             /**
              * Day number, 1 to 7.
              */

@@ -10,25 +10,13 @@ import java.util.List;
  * Parcelable because the coupon dialog gets them through its arguments Bundle.
  */
 public class WithdrawCoupon {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean implements Parcelable {
-
         /**
          * Sum of the coupons in yuan.
          */
@@ -75,7 +63,6 @@ public class WithdrawCoupon {
          * One coupon.
          */
         public static class ListBean implements Parcelable {
-
             /**
              * Value in yuan: 0.1, 0.5 or 1.
              */

@@ -4,25 +4,13 @@ package com.pelnotra.adincent.entity;
  * Reply of the withdrawal query by id.
  */
 public class WithdrawDetailEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private double amount;
         /**
          * 1 WeChat, 2 Alipay.
@@ -32,10 +20,6 @@ public class WithdrawDetailEntity {
          * The Alipay account paid to.
          */
         private String theThirdParty;
-        /**
-         * 0 in progress, 1 paid, 2 failed.
-         */
-        private int status;
 
         public double getAmount() {
             return amount;
@@ -47,10 +31,6 @@ public class WithdrawDetailEntity {
 
         public String getTheThirdParty() {
             return theThirdParty;
-        }
-
-        public int getStatus() {
-            return status;
         }
     }
 }

@@ -6,25 +6,13 @@ import java.util.List;
  * Reply of the withdraw records: one page of them.
  */
 public class WithdrawHistoryEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private int totalPages;
         private List<ContentBean> content;
 
@@ -40,7 +28,6 @@ public class WithdrawHistoryEntity {
          * One withdrawal.
          */
         public static class ContentBean {
-
             private String withdrawId;
             private double amount;
             /**

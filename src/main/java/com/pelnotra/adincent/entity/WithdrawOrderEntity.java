@@ -4,25 +4,13 @@ package com.pelnotra.adincent.entity;
  * Reply of a WeChat or Alipay withdraw order.
  */
 public class WithdrawOrderEntity {
-
-    private int code;
     private DataBean data;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public static class DataBean {
-
         private String withdrawId;
 
         public String getWithdrawId() {

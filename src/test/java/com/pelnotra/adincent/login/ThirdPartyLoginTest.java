@@ -183,6 +183,10 @@ public class ThirdPartyLoginTest {
         String body = request("/api/user/phoneLogin");
         assertTrue(body, body.contains("inviteCode=77") && body.contains("loginType=2") && body.contains("openId=qq-open"));
         waitFor(() -> activity.getString(R.string.adincent_please_input_correct_verify_code).equals(error(code)));
+
+        replies.put("/api/user/phoneLogin", String.format(LOGIN, "Ann"));
+        click(bind, R.id.btn_confirm);
+        waitFor(() -> "tk".equals(UserSession.getToken()) && (bind.getDialog() == null || !bind.getDialog().isShowing()));
     }
 
     private static void type(ViewGroup input, String text) {

@@ -34,13 +34,6 @@ public class EventTracker {
         report(EVENT_LOGIN_SUCCESS, "", "", "");
     }
 
-    /**
-     * The same event as trackLoginSuccess, under the name the login dialog calls.
-     */
-    public static void reportLogin() {
-        trackLoginSuccess();
-    }
-
     public static void logShare() {
         report(EVENT_SHARE, "", "", "");
     }

@@ -28,8 +28,7 @@ public class WithdrawHistoryAdapter extends BaseRecyclerAdapter<WithdrawHistoryE
         setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (failClickListener != null && position >= 0 && position < getItemCount()
-                        && WithdrawHistoryAdapter.this.data.get(position).getStatus() == 2) {
+                if (failClickListener != null && WithdrawHistoryAdapter.this.data.get(position).getStatus() == 2) {
                     failClickListener.onFailClick();
                 }
             }
