@@ -367,6 +367,24 @@ public class PelnotraAdsTest {
     }
 
     @Test
+    public void adShownFromInsideOnLoadSuccessIsTheOneJustLoaded() throws Exception {
+        loadReady(PelnotraAds::loadIntertitial, "INTERSTITIAL");
+        reply("'creatives':{='video_lp_type':2,'creatives':{'html':{'source':'<p>page</p>'},");
+        PelnotraAds.setLoadLstener(new Listener() {
+            @Override
+            public void onLoadSuccess(PelnotraAdType type) {
+                if (PelnotraAds.couldShow(type)) {
+                    PelnotraAds.showInterstitial();
+                    events.add("shown");
+                }
+            }
+        });
+        PelnotraAds.loadIntertitial();
+        await(() -> events.contains("shown"));
+        assertEquals(View.VISIBLE, dialogView("pelnotra_webview").getVisibility());
+    }
+
+    @Test
     public void zippedPageIsDownloadedFromTheAdsOwnAddress() throws Exception {
         reply("'creatives':{='video_lp_type':3,'creatives':{'html':{'url':'B/page.zip'},");
         init();

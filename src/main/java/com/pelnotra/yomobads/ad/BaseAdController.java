@@ -99,8 +99,9 @@ public abstract class BaseAdController implements AdController {
                     return;
                 }
                 PelnotraAdImpl ad = new PelnotraAdImpl(config.adTypeCode, adObject.optInt("placement_id"));
+                adData = ad;
                 ad.setLoadListener(loadListener);
-                adData = ad.parseAd(adObject);
+                ad.parseAd(adObject);
             }
         });
     }
