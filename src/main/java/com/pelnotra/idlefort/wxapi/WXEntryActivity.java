@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String openid = jsonObject.getString("openid").toString().trim();
-                    String unionid = jsonObject.getString("unionid").toString().trim();
+                    String unionid = jsonObject.optString("unionid").trim();
                     String access_token = jsonObject.getString("access_token").toString().trim();
                     //获取个人信息
                     getUserMesg(access_token, openid);

@@ -144,6 +144,9 @@ public class ThirdPartyLoginTest {
         assertTrue(body, body.contains("openId=wx-open") && body.contains("loginType=1"));
         waitFor(() -> "Bo".equals(nickName(sheet)));
         assertTrue(entry.isFinishing());
+        replies.put("/sns/oauth2/access_token", "{\"openid\":\"wx-open\",\"access_token\":\"wt2\"}");
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        waitFor(() -> requests.stream().anyMatch(r -> r.getPath().contains("access_token=wt2")));
 
         resp.errCode = SendAuth.Resp.ErrCode.ERR_USER_CANCEL;
         WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class).create().get();
