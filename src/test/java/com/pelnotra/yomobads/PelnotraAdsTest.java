@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -390,6 +395,19 @@ public class PelnotraAdsTest {
         init();
         PelnotraAds.loadIntertitial();
         await(() -> paths.contains("/page.zip"));
+    }
+
+    @Test
+    public void unknownMobileSubtypeStillSendsTheDeviceFields() throws Exception {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 20, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mSubtypeName", "NR");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(mobile);
+        init();
+        PelnotraAds.loadRewardVideo();
+        String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        assertTrue(body, body.contains("\"conntype\":6,\"screen_width\"") && body.contains("\"ua\""));
     }
 
     private class Listener implements IPelnotraLoadListener, IPelnotraAdlistener, IPelnotraVideoListener {

@@ -295,7 +295,7 @@ public class AdRequestBuilder {
     /**
      * Returns "6" when there is no Application, no connected network, or a connected type other
      * than Wi-Fi or mobile. Wi-Fi gives "1", and mobile gives "2", "3" or "4" by generation. An
-     * unrecognised mobile subtype returns its raw subtype name.
+     * unrecognised mobile subtype also gives "6", as callers parse the result as an integer.
      */
     private static String getNetworkType() {
         String networkTypeStr = "6";
@@ -336,13 +336,13 @@ public class AdRequestBuilder {
                             break;
                         default:
                             // Subtypes the switch does not list are matched by name and grouped
-                            // with the 3G code.
+                            // with the 3G code; any other name keeps the unknown code.
                             if (networkType.equalsIgnoreCase("TD-SCDMA")
                                     || networkType.equalsIgnoreCase("WCDMA")
                                     || networkType.equalsIgnoreCase("CDMA2000")) {
                                 networkTypeStr = "3";
                             } else {
-                                networkTypeStr = networkType;
+                                networkTypeStr = "6";
                             }
                             break;
                     }
