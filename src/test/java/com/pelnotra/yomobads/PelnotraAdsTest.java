@@ -410,6 +410,14 @@ public class PelnotraAdsTest {
         assertTrue(body, body.contains("\"conntype\":6,\"screen_width\"") && body.contains("\"ua\""));
     }
 
+    @Test
+    public void videoAdWithoutAVideoEntryFailsTheLoad() throws Exception {
+        reply("'video':{='html':{");
+        init();
+        PelnotraAds.loadRewardVideo();
+        await(() -> events.contains("failed:REWARDVIDEO"));
+    }
+
     private class Listener implements IPelnotraLoadListener, IPelnotraAdlistener, IPelnotraVideoListener {
         @Override
         public void onLoadSuccess(PelnotraAdType type) {

@@ -393,10 +393,15 @@ public class PelnotraAdImpl implements AdData {
 
         JSONObject creatives = adObject.optJSONObject("creatives");
         if (creatives != null) {
-            // A video ad whose creatives lack a "video" object throws a NullPointerException here,
-            // out of parseAd.
+            // A video ad whose creatives lack a "video" object fails its load here.
             if (adType == PelnotraAdType.REWARDVIDEO || adType == PelnotraAdType.INTERSTITIALVIDEO) {
                 JSONObject videoObj = creatives.optJSONObject("video");
+                if (videoObj == null) {
+                    if (loadListener != null) {
+                        loadListener.onLoadFailed(adType, "Video load Failed");
+                    }
+                    return this;
+                }
                 videoWidth = videoObj.optInt("width");
                 videoHeight = videoObj.optInt("height");
                 if (adType == PelnotraAdType.INTERSTITIALVIDEO) {
