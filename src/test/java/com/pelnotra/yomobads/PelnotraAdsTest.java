@@ -28,6 +28,7 @@ import com.pelnotra.yomobads.ad.IPelnotraAdlistener;
 import com.pelnotra.yomobads.ad.IPelnotraLoadListener;
 import com.pelnotra.yomobads.ad.IPelnotraVideoListener;
 import com.pelnotra.yomobads.ad.PelnotraAdType;
+import com.pelnotra.yomobads.ad.ResourceDownloader;
 import com.pelnotra.yomobads.utils.SdkTracker;
 import com.pelnotra.yomobads.video.VideoPlayerView;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -408,6 +410,16 @@ public class PelnotraAdsTest {
         PelnotraAds.loadRewardVideo();
         String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(body, body.contains("\"conntype\":6,\"screen_width\"") && body.contains("\"ua\""));
+    }
+
+    @Test
+    public void downloadWithoutAListenerFinishesQuietly() throws Exception {
+        init();
+        new ResourceDownloader("", server.url("/f.bin").toString(), null);
+        await(() -> count("/f.bin") == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(SdkTracker.getFilePath("f.bin")).exists());
     }
 
     @Test

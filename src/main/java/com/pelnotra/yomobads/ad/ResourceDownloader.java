@@ -94,12 +94,12 @@ public class ResourceDownloader implements Parcelable {
         FileDownloader.getInstance().download(this, new FileDownloader.Callback() {
             @Override
             public void onSuccess() {
-                listener.onFileReady(filePath);
+                if (listener != null) listener.onFileReady(filePath);
             }
 
             @Override
             public void onFailure() {
-                listener.onFileError(url, "");
+                if (listener != null) listener.onFileError(url, "");
             }
         });
     }
