@@ -56,6 +56,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -397,6 +399,19 @@ public class PelnotraAdsTest {
         init();
         PelnotraAds.loadIntertitial();
         await(() -> paths.contains("/page.zip"));
+    }
+
+    @Test
+    public void unpackedZippedPageMakesTheAdReady() throws Exception {
+        Buffer zip = new Buffer();
+        try (ZipOutputStream out = new ZipOutputStream(zip.outputStream())) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<p>page</p>".getBytes());
+        }
+        routes.put("/page.zip", new MockResponse().setBody(zip));
+        reply("'creatives':{='video_lp_type':3,'creatives':{'html':{'url':'B/page.zip'},");
+        loadReady(PelnotraAds::loadIntertitial, "INTERSTITIAL");
+        assertTrue(new File(SdkTracker.resolvePath("page"), "index.html").exists());
     }
 
     @Test

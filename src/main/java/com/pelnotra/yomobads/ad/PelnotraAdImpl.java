@@ -486,17 +486,23 @@ public class PelnotraAdImpl implements AdData {
                             try {
                                 SdkTracker.unzip(filePath, SdkTracker.resolvePath(extractDir));
                                 unzippedPath = extractDir;
-                                // A failed unzip leaves unzippedPath unset and sends no
-                                // notification, so the ad does not report ready through this path.
+                                // A failed unzip leaves unzippedPath unset and reports a load
+                                // failure, so the ad does not report ready through this path.
                                 notifyLoadSuccess();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (loadListener != null) {
+                                    loadListener.onLoadFailed(adType, "Page load Failed");
+                                }
                             }
                         }
 
                         @Override
                         public void onFileError(String url, String err) {
                             Log.d("PelnotraAds", "onFailed: " + err);
+                            if (loadListener != null) {
+                                loadListener.onLoadFailed(adType, "Page load Failed");
+                            }
                         }
                     });
                     break;
@@ -623,9 +629,9 @@ public class PelnotraAdImpl implements AdData {
     @Override
     public boolean isReady() {
         boolean pageReady = false;
-        // A page counts as ready only when a URL or inline source exists. Type 3 does not set
-        // either field, so it relies on imageBitmap or stays not ready.
-        if (webContentEnabled && (!TextUtils.isEmpty(htmlUrl) || !TextUtils.isEmpty(htmlSource))) {
+        // A page counts as ready only when a URL, inline source or unpacked page (type 3) exists.
+        if (webContentEnabled && (!TextUtils.isEmpty(htmlUrl) || !TextUtils.isEmpty(htmlSource)
+                || !TextUtils.isEmpty(unzippedPath))) {
             pageReady = true;
         }
         boolean isReady = pageReady || imageBitmap != null;
