@@ -290,12 +290,13 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
 
     /**
      * Each resume restarts playback from position 0, so leaving and coming back replays the video
-     * from the start rather than continuing.
+     * from the start rather than continuing. Once the end dialog has hidden the video it stays
+     * stopped.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoView != null)
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE)
             videoView.startAt(0);
     }
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -435,6 +436,21 @@ public class PelnotraAdsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(SdkTracker.getFilePath("f.bin")).exists());
+    }
+
+    @Test
+    public void resumeAfterTheVideoEndedDoesNotPlayItAgain() throws Exception {
+        loadReady(PelnotraAds::loadRewardVideo, "REWARDVIDEO");
+        PelnotraAds.showRewardVideo();
+        ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        VideoPlayerView video = find(shown.get().getWindow().getDecorView(), VideoPlayerView.class);
+        shown.pause().resume();
+        assertTrue(video.isPlaying());
+        complete(shown.get());
+        shown.pause().resume();
+        assertFalse(video.isPlaying());
+        assertEquals(1, Collections.frequency(events, "finish"));
     }
 
     @Test
