@@ -35,6 +35,7 @@ import com.pelnotra.yomobads.utils.SdkTracker;
 import com.pelnotra.yomobads.utils.ThreadUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -423,13 +424,17 @@ public class PelnotraAdImpl implements AdData {
                                 if (videoWidth == 0 || videoHeight == 0) {
                                     try {
                                         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                                        retr.setDataSource(ThreadUtils.getAppContext(),
-                                                Uri.parse(filePath));
-                                        videoWidth = Integer.parseInt(retr
-                                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                        videoHeight = Integer.parseInt(retr
-                                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                                    } catch (IllegalArgumentException | SecurityException ignored) {
+                                        try {
+                                            retr.setDataSource(ThreadUtils.getAppContext(),
+                                                    Uri.parse(filePath));
+                                            videoWidth = Integer.parseInt(retr
+                                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                            videoHeight = Integer.parseInt(retr
+                                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                        } finally {
+                                            retr.release();
+                                        }
+                                    } catch (IllegalArgumentException | SecurityException | IOException ignored) {
                                     }
                                 }
                                 // videoPath is set before notifying because isReady() requires it
