@@ -308,4 +308,14 @@ public class TGADSDKTest {
         await(() -> events.size() == 2);
         assertEquals("onPreloadFailure[no fill]", events.get(1));
     }
+
+    @Test
+    public void replyWithoutErrorFieldSucceedsAndBodyIsSentAsUtf8() throws Exception {
+        TGADSDK.initialize(activity, "闲置堡垒", server.url("/ad").toString(), "7");
+        serve("/ad", new MockResponse().setBody("{\"ad\":{\"adid\":\"x1\"}}"));
+        new RequestManager(activity, recorder(TGADRequestListener.class)).requestAd("3", 320, 50);
+        await(() -> events.size() == 1);
+        assertEquals("onPreloadSuccess[{\"ad\":{\"adid\":\"x1\"}}]", events.get(0));
+        assertEquals("闲置堡垒", new JSONObject(requests.get(0).getBody().readUtf8()).getString("appid"));
+    }
 }

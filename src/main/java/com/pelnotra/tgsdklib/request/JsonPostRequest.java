@@ -63,9 +63,8 @@ class JsonPostRequest implements RequestExecutor {
             conn.setDoInput(true);
             outStream = new DataOutputStream(conn.getOutputStream());
 
-            // writeBytes keeps only the low byte of each char, so non-ASCII text in the JSON is
-            // not sent as UTF-8 despite the Charset header.
-            outStream.writeBytes(requestObj.toString());
+            // The JSON is sent as UTF-8 bytes, as the Charset header says.
+            outStream.write(requestObj.toString().getBytes("UTF-8"));
             //flushing the stream
             outStream.flush();
             outStream.close();
@@ -86,10 +85,9 @@ class JsonPostRequest implements RequestExecutor {
                         //json
                         try{
                             JSONObject serverResponseJson = new JSONObject(serverResponseMessage);
-                            // getString throws when the "error" key is missing, so a reply without
-                            // it lands in the JSONException branch and is reported as a parse
-                            // error.
-                            if(!TextUtils.isEmpty(serverResponseJson.getString("error"))){
+                            // A reply without the "error" key reads as an empty error, so it is a
+                            // success.
+                            if(!TextUtils.isEmpty(serverResponseJson.optString("error"))){
                                 listener.onPreloadFailure(serverResponseJson.getString("error"));
                             }else {
                                 listener.onPreloadSuccess(serverResponseJson);
