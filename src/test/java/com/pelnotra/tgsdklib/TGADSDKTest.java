@@ -318,4 +318,17 @@ public class TGADSDKTest {
         assertEquals("onPreloadSuccess[{\"ad\":{\"adid\":\"x1\"}}]", events.get(0));
         assertEquals("闲置堡垒", new JSONObject(requests.get(0).getBody().readUtf8()).getString("appid"));
     }
+
+    @Test
+    public void bannerNotMadeByGetInstanceLoadsAndRotates() throws Exception {
+        init();
+        serve("/ad", ad("b1", FUTURE, image("b1")));
+        serve("/b1.png", png());
+        TGADBanner banner = new TGADBanner(activity, Robolectric.buildAttributeSet().build());
+        assertSame(banner, banner.setAdSize(320, 50).setInterval(600).loadAd());
+        await(() -> count("/b1.png") == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        await(() -> count("/ad") == 3);
+        assertEquals(1, banner.getChildCount());
+    }
 }

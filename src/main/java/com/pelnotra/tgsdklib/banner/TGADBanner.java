@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Rotating banner container. Ads wait in bannerList; currentBanner is the one on screen, and a
- * Handler message swaps it every interval seconds. Only the object made by getInstance has a
- * requestManager.
+ * Handler message swaps it every interval seconds. The object made by getInstance has a
+ * requestManager from the start; any other banner makes its own at its first request.
  */
 public class TGADBanner extends RelativeLayout {
     private LinkedList<BannerAd> bannerList;
@@ -166,12 +166,12 @@ public class TGADBanner extends RelativeLayout {
         // UI thread first and request in onPostExecute either way, even when the id comes back
         // empty.
         if (!TextUtils.isEmpty(TGADSDK.sharedInstance().aaid)) {
-            if (instance.requestManager == null) {
-                instance.requestManager = new RequestManager(activity, instance.requestListener);
+            if (requestManager == null) {
+                requestManager = new RequestManager(activity, requestListener);
             }
             // "3" is the value passed to requestAd for this banner type. The size is whatever
             // setAdSize set before, or 0x0 if it was never called.
-            instance.requestManager.requestAd("3", adWidth, adHeight);
+            requestManager.requestAd("3", adWidth, adHeight);
         } else {
             try {
                 new AsyncTask<Void, Void, String>() {
@@ -192,10 +192,10 @@ public class TGADBanner extends RelativeLayout {
                         if (!TextUtils.isEmpty(aaid)) {
                             TGADSDK.sharedInstance().aaid = aaid;
                         }
-                        if (instance.requestManager == null) {
-                            instance.requestManager = new RequestManager(activity, instance.requestListener);
+                        if (requestManager == null) {
+                            requestManager = new RequestManager(activity, requestListener);
                         }
-                        instance.requestManager.requestAd("3", adWidth, adHeight);
+                        requestManager.requestAd("3", adWidth, adHeight);
                     }
                 }.execute();
             } catch (Exception e) {
@@ -210,9 +210,7 @@ public class TGADBanner extends RelativeLayout {
         bannerList = new LinkedList<BannerAd>();
         currentBanner = null;
         preloadWithAdid((Activity) this.getContext());
-        // Returns the shared instance, which differs from this when this was not created through
-        // getInstance.
-        return instance;
+        return this;
     }
 
     private OnClickListener onClickListener = new OnClickListener() {
@@ -240,15 +238,13 @@ public class TGADBanner extends RelativeLayout {
 
     public TGADBanner setInterval(int interval) {
         this.interval = interval;
-        // This and setAdSize return the singleton, not necessarily this object. Chained calls
-        // after them act on the singleton.
-        return instance;
+        return this;
     }
 
     public TGADBanner setAdSize(int w, int h) {
         this.adWidth = w;
         this.adHeight = h;
-        return instance;
+        return this;
     }
 
     public void onDestory() {
