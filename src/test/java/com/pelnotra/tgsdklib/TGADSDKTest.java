@@ -320,6 +320,26 @@ public class TGADSDKTest {
     }
 
     @Test
+    public void errorStatusesOfImagesAndDownloadsAreFailures() throws Exception {
+        init();
+        serve("/ad", ad("b1", FUTURE, image("b1")));
+        serve("/b1.png", new MockResponse().setResponseCode(404).setBody("not found"));
+        serve("/app.apk", new MockResponse().setResponseCode(500).setBody("server error"));
+        TGADBanner banner = TGADBanner.getInstance(activity).setBannerListener(recorder(TGADBannerListener.class)).loadAd();
+        await(() -> events.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
+
+        TGADSDK.sharedInstance().preloadInterstitial(activity, recorder(TGADInterstitialListener.class));
+        await(() -> events.size() == 2);
+        new ActivityDownloader(activity, recorder(TGADDownloadListener.class)).download(server.url("/app.apk").toString(), "app.apk");
+        await(() -> events.size() == 4);
+        assertEquals(Arrays.asList("onBannerLoadFailed[图片下载失败]", "onPreloadFailed[图片下载失败]", "willDownload",
+                "onDownloadFailure[2]"), events);
+        assertFalse(new File(TGADUtil.getAbsoluteDownloadPath(activity, "app.apk")).exists());
+    }
+
+    @Test
     public void bannerNotMadeByGetInstanceLoadsAndRotates() throws Exception {
         init();
         serve("/ad", ad("b1", FUTURE, image("b1")));

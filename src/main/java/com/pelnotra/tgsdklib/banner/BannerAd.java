@@ -143,11 +143,12 @@ public class BannerAd extends TGADConfig {
         // 加载图片
         if (!TextUtils.isEmpty(imageUrl)) {
             banner.sendTracking(this, TrackingType.LOADBEGIN);
-            // The download runs on the client's background thread. A network failure is silently
-            // dropped, so the ad never reaches the banner.
+            // The download runs on the client's background thread. A failure, or an error status,
+            // reaches the banner's listener as a load failure.
             TGADUtil.getClient().newCall(new Request.Builder().url(imageUrl).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    banner.requestListener.onPreloadFailure("图片下载失败");
                 }
 
                 @Override
@@ -156,6 +157,9 @@ public class BannerAd extends TGADConfig {
                         // The body is read on the background thread, and the view is built on the
                         // UI thread because views must be created and touched there.
                         final byte[] data = response.body().bytes();
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         TGADSDK.sharedInstance().runAtUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -170,6 +174,7 @@ public class BannerAd extends TGADConfig {
                         });
                     } catch (IOException e) {
                         adView = null;
+                        onFailure(call, e);
                     }
                 }
             });

@@ -90,7 +90,7 @@ public class TGADBanner extends RelativeLayout {
         }
     }
 
-    private TGADRequestListener requestListener = new TGADRequestListener() {
+    TGADRequestListener requestListener = new TGADRequestListener() {
         @Override
         public void onPreloadSuccess(final JSONObject adInfoJson) {
             // One BannerAd is created per successful response. It reaches the list or the screen

@@ -79,6 +79,10 @@ public class InterstitialAdManager {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final byte[] data = response.body().bytes();
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         TGADSDK.sharedInstance().runAtUIThread(new Runnable() {
                             @Override
                             public void run() {

@@ -119,6 +119,10 @@ public class DownloadUtil {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    // An error status such as 404 or 500 fails the download; its body is not saved.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     // Can be -1 when the server sends no length, which makes the reported progress
                     // negative; a length of 0 makes it infinite or NaN.
