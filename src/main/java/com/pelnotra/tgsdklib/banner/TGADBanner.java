@@ -205,10 +205,12 @@ public class TGADBanner extends RelativeLayout {
     }
 
     public TGADBanner loadAd() {
-        // Resets the queue and the shown ad. loadAd must run before any load callback or timer
-        // tick, because those dereference bannerList.
+        // Resets the queue and the shown ad, taking down its views and its pending swap. loadAd
+        // must run before any load callback or timer tick, because those dereference bannerList.
         bannerList = new LinkedList<BannerAd>();
         currentBanner = null;
+        removeAllViews();
+        mHandler.removeCallbacksAndMessages(null);
         preloadWithAdid((Activity) this.getContext());
         return this;
     }
