@@ -124,8 +124,8 @@ public class DownloadUtil {
                         throw new IOException("HTTP " + response.code());
                     }
                     is = response.body().byteStream();
-                    // Can be -1 when the server sends no length, which makes the reported progress
-                    // negative; a length of 0 makes it infinite or NaN.
+                    // -1 when the server sends no length; progress is reported only for a known
+                    // length above 0.
                     long total = response.body().contentLength();
                     File file = new File(filePath);
                     fos = new FileOutputStream(file);
@@ -135,7 +135,7 @@ public class DownloadUtil {
                         fos.write(buf, 0, len);
 
                         // 下载中
-                        if (callback != null) {
+                        if (callback != null && total > 0) {
                             // Example: 512000 of 1024000 bytes gives 0.5; sent once for every
                             // 2048-byte read.
                             callback.onProgress(sum * 1.0f / total);
