@@ -563,6 +563,10 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
                 @Override
                 public void onADClose(String s, String s1, boolean b) {
                     LogUtils.log("onADClose");
+                    // b says the ad was watched to its end; closed before it, no doubled reward is earned.
+                    if (!b) {
+                        return;
+                    }
                     if (dialog != null && dialog.getDialog() != null) {
                         dialog.dismissDialog();
                     }

@@ -250,6 +250,12 @@ public class MainDialogFragmentTest {
         clickIn(again, R.id.btn_double);
         assertEquals(activity.getString(R.string.adincent_ad_could_not_show), ShadowToast.getTextOfLatestToast());
 
+        // An ad closed before its end claims nothing and leaves the dialog open.
+        TGSDK.setAdReady(AdIncentConfig.adPlacementId, true);
+        TGSDK.skipNextAd();
+        clickIn(again, R.id.btn_double);
+        assertNotNull(again.getDialog());
+
         TGSDK.setAdReady(AdIncentConfig.adPlacementId, true);
         clickIn(again, R.id.btn_double);
         claim = body("/api/sign/reward", 2);
