@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelnotra.adincent.AdIncentSDK;
 import com.pelnotra.adincent.R;
 import com.pelnotra.adincent.api.ApiRequests;
 import com.pelnotra.adincent.base.BaseDialogFragment;
@@ -69,9 +70,9 @@ public class InviteCodeDialog extends BaseDialogFragment implements View.OnClick
                 public void onFailure(int code, String message) {
                     confirmButton.setClickable(true);
                     if (43 == code){
-                        ToastUtils.show(getString(R.string.adincent_invite_code_error));
+                        ToastUtils.show(AdIncentSDK.getContext().getString(R.string.adincent_invite_code_error));
                     } else {
-                        ToastUtils.show(getString(R.string.adincent_connection_failed));
+                        ToastUtils.show(AdIncentSDK.getContext().getString(R.string.adincent_connection_failed));
                     }
                 }
             });

@@ -272,10 +272,19 @@ public class AdIncentScreensTest {
         ((EditText) codeDialog.findViewById(R.id.edt_input)).setText("XYZ");
         codeDialog.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // Closed before the wrong code's answer: the answer still toasts.
+        int toasts = ShadowToast.shownToastCount();
+        codeDialog.findViewById(R.id.btn_confirm).performClick();
+        codeDialog.findViewById(R.id.btn_close).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         replies.put("/api/invite/bind", ok("{}"));
+        activity.findViewById(R.id.btn_input_invite_code).performClick();
+        codeDialog = dialog(activity.getSupportFragmentManager(), "InputInviteCodeDialogFragment").getView();
+        ((EditText) codeDialog.findViewById(R.id.edt_input)).setText("XYZ");
         codeDialog.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> activity.findViewById(R.id.btn_input_invite_code).getVisibility() == View.GONE);
-        assertEquals(2, count("/api/invite/bind", "inviteCode=XYZ"));
+        assertEquals(3, count("/api/invite/bind", "inviteCode=XYZ"));
 
         activity.findViewById(R.id.btn_check_invite_history).performClick();
         assertEquals(AdincentInviteHistoryActivity.class.getName(), next(activity));
