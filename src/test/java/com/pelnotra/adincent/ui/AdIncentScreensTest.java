@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -66,15 +68,21 @@ public class AdIncentScreensTest {
     /** Reply per path; "path#N" answers page N of a paged request. */
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final CountDownLatch release = new CountDownLatch(1);
+    /** "path#N" whose answer waits for release. */
+    private volatile String heldPage = "";
 
     @Before
     public void setUp() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 String body = request.getBody().readUtf8();
                 requests.add(request.getPath() + "?" + body);
                 String page = body.replaceAll(".*\\bpage=(\\d+).*", "$1");
+                if ((request.getPath() + "#" + page).equals(heldPage)) {
+                    release.await(5, TimeUnit.SECONDS);
+                }
                 String reply = replies.get(request.getPath() + "#" + page);
                 reply = reply != null ? reply : replies.get(request.getPath());
                 return new MockResponse().setBody(reply != null ? reply : "{\"code\":200,\"message\":\"\",\"data\":{}}");
@@ -88,6 +96,7 @@ public class AdIncentScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        release.countDown();
         server.shutdown();
     }
 
@@ -288,13 +297,30 @@ public class AdIncentScreensTest {
 
         activity.findViewById(R.id.btn_check_invite_history).performClick();
         assertEquals(AdincentInviteHistoryActivity.class.getName(), next(activity));
-        replies.put("/api/invite/list", ok("{\"totalPages\":1,\"content\":[{\"phone\":\"138****0001\",\"reward\":100},{\"phone\":\"139****0002\",\"reward\":50}]}"));
+        replies.put("/api/invite/list#1", invites(2, 20));
+        replies.put("/api/invite/list#2", invites(2, 1));
         Activity history = Robolectric.buildActivity(AdincentInviteHistoryActivity.class).setup().get();
-        View list = history.findViewById(R.id.rv_main);
-        waitFor(() -> rows(list) == 2);
-        assertTrue(shows(row(list, 1), "139****0002") && shows(row(list, 1), "+50金币"));
+        RecyclerView list = history.findViewById(R.id.rv_main);
+        waitFor(() -> rows(list) == 20);
+        assertTrue(shows(row(list, 1), "139****0001") && shows(row(list, 1), "+50金币"));
         assertEquals(1, count("/api/invite/list", "page=1", "pageSize=20"));
+        scrollTwiceWhilePageWaits(list, "/api/invite/list", 2);
+        waitFor(() -> rows(list) == 21);
+        assertEquals(1, count("/api/invite/list", "page=2"));
         assertEquals(0, count("/api/withdraw/list"));
+
+        replies.put("/api/invite/list#1", "{\"code\":500,\"message\":\"\"}");
+        Activity failed = Robolectric.buildActivity(AdincentInviteHistoryActivity.class).setup().get();
+        waitFor(() -> failed.getString(R.string.adincent_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String invites(int totalPages, int count) {
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            content.append(i > 0 ? "," : "").append("{\"phone\":\"").append(i == 1 ? "139" : "138").append("****000").append(i)
+                    .append("\",\"reward\":").append(i == 1 ? 50 : 100).append('}');
+        }
+        return ok("{\"totalPages\":" + totalPages + ",\"content\":[" + content + "]}");
     }
 
     private static final String LIMITS = "{\"rmb\":2.5,\"coin\":25000,\"novice\":%b,\"noviceLimit\":0.3,\"weChatPay\":true,\"alipay\":false,"
@@ -443,7 +469,7 @@ public class AdIncentScreensTest {
         waitFor(() -> rows(list) == 20);
         assertTrue(shows(row(list, 0), "提现失败") && shows(row(list, 1), "已到账"));
 
-        scrollToEnd(list);
+        scrollTwiceWhilePageWaits(list, "/api/withdraw/list", 2);
         waitFor(() -> rows(list) == 23);
         assertEquals(1, count("/api/withdraw/list", "page=2"));
         scrollToEnd(list);
@@ -459,11 +485,24 @@ public class AdIncentScreensTest {
         replies.put("/api/withdraw/list#1", records(0, 0, 0));
         Activity empty = Robolectric.buildActivity(AdIncentWithdrawHistoryActivity.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.tv_empty_data).isShown());
+        replies.put("/api/withdraw/list#1", "{\"code\":500,\"message\":\"\"}");
+        Activity failed = Robolectric.buildActivity(AdIncentWithdrawHistoryActivity.class).setup().get();
+        waitFor(() -> failed.getString(R.string.adincent_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         Activity steps = Robolectric.buildActivity(AdincentWXWithdrawStepActivity.class).setup().get();
         assertTrue(shows(steps.getWindow().getDecorView(), steps.getString(R.string.adincent_wx_step_content)));
         Activity raiders = Robolectric.buildActivity(AdincentRewardRaidersActivity.class).setup().get();
         assertTrue(shows(raiders.getWindow().getDecorView(), raiders.getString(R.string.adincent_reward_raiders_content)));
+    }
+
+    /** Scrolls to the end, then up and to the end again while the page asked for waits; then lets it answer. */
+    private void scrollTwiceWhilePageWaits(RecyclerView list, String path, int page) throws InterruptedException {
+        heldPage = path + "#" + page;
+        scrollToEnd(list);
+        waitForRequest(path, "page=" + page);
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
+        release.countDown();
     }
 
     private static void scrollToEnd(RecyclerView list) {

@@ -13,6 +13,7 @@ import com.pelnotra.adincent.entity.WithdrawHistoryEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
 import com.pelnotra.adincent.listener.ScrollLoadListener;
 import com.pelnotra.adincent.net.RequestManager;
+import com.pelnotra.adincent.utils.ToastUtils;
 import com.pelnotra.adincent.view.adapter.WithdrawHistoryAdapter;
 import com.pelnotra.adincent.dialog.SingleButtonDialog;
 
@@ -40,6 +41,10 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
     private int currentPage = 1;
     private int pageSize = 20;
     private boolean isLastPage = false;
+    /**
+     * Set while a page request is on its way, so scroll loads ask for no page twice.
+     */
+    private boolean isLoading = false;
 
     /**
      * Pending requests tagged with this class name are cancelled so callbacks do not reach a
@@ -52,9 +57,10 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        if (isLastPage) {
+        if (isLastPage || isLoading) {
             return;
         }
+        isLoading = true;
         if (api == null) {
             api = new ApiRequests();
         }
@@ -62,6 +68,7 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
 
             @Override
             public void onSuccess(WithdrawHistoryEntity entity) {
+                isLoading = false;
                 if (entity.getData() != null) {
                     int totalPages = entity.getData().getTotalPages();
                     // Marks the last page before appending, so this response is still shown. A
@@ -82,7 +89,8 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                isLoading = false;
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
 

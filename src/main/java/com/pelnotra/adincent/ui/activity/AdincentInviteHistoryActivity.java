@@ -11,6 +11,7 @@ import com.pelnotra.adincent.entity.InviteListEntity;
 import com.pelnotra.adincent.http.base.BaseCallback;
 import com.pelnotra.adincent.listener.ScrollLoadListener;
 import com.pelnotra.adincent.net.RequestManager;
+import com.pelnotra.adincent.utils.ToastUtils;
 import com.pelnotra.adincent.view.adapter.InviteHistoryAdapter;
 
 import java.util.ArrayList;
@@ -35,6 +36,10 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
     private int currentPage = 1;
     private int pageSize = 20;
     private boolean isLastPage = false;
+    /**
+     * Set while a page request is on its way, so scroll loads ask for no page twice.
+     */
+    private boolean isLoading = false;
 
     private void initRecyclerView() {
         adapter = new InviteHistoryAdapter(this, records);
@@ -63,9 +68,10 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        if (isLastPage) {
+        if (isLastPage || isLoading) {
             return;
         }
+        isLoading = true;
         if (api == null) {
             api = new ApiRequests();
         }
@@ -73,6 +79,7 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
 
             @Override
             public void onSuccess(InviteListEntity entity) {
+                isLoading = false;
                 if (entity.getData() != null) {
                     int totalPages = entity.getData().getTotalPages();
                     // When the page number reaches or passes totalPages, later scroll loads stop.
@@ -90,7 +97,8 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                isLoading = false;
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
 
