@@ -423,6 +423,15 @@ public class AdIncentScreensTest {
         empty.findViewById(R.id.btn_submit_order).performClick();
         assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("/api/withdraw/alipay"));
+
+        // Left while an order is on its way: its answer still closes the loading dialog.
+        AdIncentAlipayWithdrawActivity left = Robolectric.buildActivity(AdIncentAlipayWithdrawActivity.class, intent).setup().get();
+        ((EditText) left.findViewById(R.id.edit_name)).setText("张三");
+        ((EditText) left.findViewById(R.id.edit_alipay_account)).setText("a@b.com");
+        left.findViewById(R.id.btn_submit_order).performClick();
+        Dialog leftLoading = ShadowDialog.getLatestDialog();
+        left.finish();
+        waitFor(() -> count("/api/withdraw/alipay") == 3 && !leftLoading.isShowing());
     }
 
     @Test

@@ -58,9 +58,9 @@ public class LoadingDialogManager {
                 Context baseContext = ((ContextWrapper) dialog.getContext()).getBaseContext();
                 if (baseContext instanceof Activity) {
                     Activity activity = (Activity) baseContext;
-                    // Dismissing through a dead activity's window would throw, so the dialog is
-                    // just dropped instead.
-                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    // Dismissing through a destroyed activity's window would throw, so the dialog is
+                    // just dropped instead; a finishing activity's window is still there.
+                    if (!activity.isDestroyed()) {
                         dialog.dismiss();
                     }
 
