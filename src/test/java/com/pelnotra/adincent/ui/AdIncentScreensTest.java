@@ -374,17 +374,14 @@ public class AdIncentScreensTest {
     }
 
     @Test
-    public void withdrawNeedsATappedAmountWhenOneIsLeftAndAGuestLogsInFirst() throws Exception {
-        // Only 5 yuan is left: nothing is selected, so a withdraw tap sends nothing.
+    public void withdrawSelectsTheOneAmountLeftAndAGuestLogsInFirst() throws Exception {
+        // Only 5 yuan is left: it is selected as the first shown.
         AdIncentWithdrawActivity activity = openWithdraw(false, 1);
         View grid = activity.findViewById(R.id.rv_withdraw_amount);
         assertEquals(1, rows(grid));
-        assertFalse(row(grid, 0).isSelected());
-        activity.findViewById(R.id.btn_withdraw_wechat).performClick();
-        assertNull(dialog(activity.getSupportFragmentManager(), "OneBtnDialogFragment"));
+        assertTrue(row(grid, 0).isSelected());
 
         login(1);
-        row(grid, 0).performClick();
         activity.findViewById(R.id.btn_withdraw_wechat).performClick();
         assertNotNull(dialog(activity.getSupportFragmentManager(), "fullStepDialogFragment"));
         assertNull(dialog(activity.getSupportFragmentManager(), "OneBtnDialogFragment"));

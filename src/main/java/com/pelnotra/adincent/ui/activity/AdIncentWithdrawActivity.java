@@ -55,8 +55,8 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
      */
     private WithdrawLimitEntity.DataBean limitData;
     /**
-     * Stays null when the filtered list has one entry or fewer, because auto-selection needs at
-     * least two entries. In that case the user must tap an item before withdrawing.
+     * The first entry of the filtered list, selected by loadWithdrawLimit, until the user taps
+     * another. Stays null while the filtered list is empty.
      */
     private WithdrawLimitEntity.DataBean.LimitAndCountListBean selectedLimit;
     private List<WithdrawLimitEntity.DataBean.LimitAndCountListBean> limitList = new ArrayList<>();
@@ -255,7 +255,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
                     limitList.removeAll(removeList);
 
                     // 默认选中显示的第一个
-                    if (limitList.size() > 1) {
+                    if (limitList.size() > 0) {
                         limitList.get(0).setSelected(true);
                         selectedLimit = limitList.get(0);
                     }
