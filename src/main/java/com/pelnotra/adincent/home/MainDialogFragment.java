@@ -632,6 +632,9 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
                             }
                         }
                         break;
+                    default:
+                        ToastUtils.show(getString(R.string.adincent_connection_failed));
+                        break;
                 }
             }
         });

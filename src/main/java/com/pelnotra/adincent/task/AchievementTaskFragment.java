@@ -85,7 +85,7 @@ public class AchievementTaskFragment extends BaseTaskFragment {
     // 加载成就任务
     private void loadAchievements() {
         ensureApi();
-        // Failures are ignored, so the previous list and progress stay on screen.
+        // A failure shows the connection toast; the previous list and progress stay on screen.
         api.fetchUserInfo(tag, new BaseCallback<TaskAchievementEntity>() {
             @Override
             public void onSuccess(TaskAchievementEntity entity) {
@@ -125,6 +125,7 @@ public class AchievementTaskFragment extends BaseTaskFragment {
 
             @Override
             public void onFailure(int code, String message) {
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
     }

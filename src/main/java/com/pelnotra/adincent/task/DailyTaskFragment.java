@@ -77,6 +77,7 @@ public class DailyTaskFragment extends BaseTaskFragment {
 
             @Override
             public void onFailure(int code, String message) {
+                ToastUtils.show(getString(R.string.adincent_connection_failed));
             }
         });
     }
