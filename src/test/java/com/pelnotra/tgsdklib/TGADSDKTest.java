@@ -265,8 +265,8 @@ public class TGADSDKTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         assertSame(second, banner.getChildAt(0));
         assertEquals(1, banner.getChildCount());
-        assertEquals(Arrays.asList("onShow", "onClicked", "onShow"), events.subList(0, 3));
         await(() -> Collections.frequency(events, "onBannerLoadFailed[网络请求错误:500]") == 2);
+        assertEquals(Arrays.asList("onShow", "onClicked", "onShow"), events.subList(0, 3));
         for (String path : new String[]{"/t/b1/impression", "/t/b1/click", "/t/b1/download_start", "/t/b2/impression", "/t/b2/download_success"}) {
             assertEquals(path, 1, count(path));
         }
