@@ -236,6 +236,8 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
                             showBindPhoneDialog(name, head, type, uid);
                         }
                     }
+                } else {
+                    ToastUtils.show(AdIncentSDK.getContext().getString(R.string.adincent_connection_failed));
                 }
             }
         });
