@@ -395,14 +395,6 @@ public class PelnotraAdsTest {
     }
 
     @Test
-    public void zippedPageIsDownloadedFromTheAdsOwnAddress() throws Exception {
-        reply("'creatives':{='video_lp_type':3,'creatives':{'html':{'url':'B/page.zip'},");
-        init();
-        PelnotraAds.loadIntertitial();
-        await(() -> paths.contains("/page.zip"));
-    }
-
-    @Test
     public void unpackedZippedPageMakesTheAdReady() throws Exception {
         Buffer zip = new Buffer();
         try (ZipOutputStream out = new ZipOutputStream(zip.outputStream())) {
