@@ -44,7 +44,7 @@ public class TGADBanner extends RelativeLayout {
     private int adHeight;
     private BannerAd currentBanner;
     private int interval = 30;
-    private View view;
+    private View clickOverlay;
 
     private static TGADBanner instance;
 
@@ -65,24 +65,24 @@ public class TGADBanner extends RelativeLayout {
     /**
      * 检查广告是否过期，如果过期，从列表中清除
      */
-    private void checkExpirtionTime() {
+    private void checkExpirationTime() {
         // Collect indices first and remove afterwards, because removing while looping forward
         // would shift later indices and skip items.
-        List<Integer> another = new ArrayList<Integer>();
+        List<Integer> expiredIndices = new ArrayList<Integer>();
         for (int i = 0; i < bannerList.size(); i++) {
             // expirationTime is compared in seconds. An ad whose expiration_time is missing parses
             // as 0 and counts as expired on the first check.
             if (System.currentTimeMillis() / 1000 > bannerList.get(i).expirationTime) {
-                another.add(i);
+                expiredIndices.add(i);
                 TGADUtil.warning("过期了" + bannerList.get(i).adId);
             }
         }
 
-        if (another.size() > 0) {
+        if (expiredIndices.size() > 0) {
             // Removing from the highest index down keeps the lower stored indices valid. For
             // expired indices [1,3], index 3 goes first, then index 1.
-            Collections.reverse(another);
-            for (Integer offset : another) {
+            Collections.reverse(expiredIndices);
+            for (Integer offset : expiredIndices) {
                 // bannerList.get(offset) turns the Integer into an element, so remove(Object) is
                 // called rather than remove(int). Both delete the same entry here.
                 bannerList.remove(bannerList.get(offset));
@@ -94,9 +94,9 @@ public class TGADBanner extends RelativeLayout {
         @Override
         public void onPreloadSuccess(final JSONObject adInfoJson) {
             // One BannerAd is created per successful response. It reaches the list or the screen
-            // only through onImageLoadListener, after its view has loaded.
+            // only through onAdLoadListener, after its view has loaded.
             BannerAd bannerAd = new BannerAd(TGADBanner.this);
-            bannerAd.setLoadListener(onImageLoadListener);
+            bannerAd.setLoadListener(onAdLoadListener);
             bannerAd.parseAd(getContext(), adInfoJson);
         }
 
@@ -109,7 +109,7 @@ public class TGADBanner extends RelativeLayout {
         }
     };
 
-    private BannerAd.OnLoadListener onImageLoadListener = new BannerAd.OnLoadListener() {
+    private BannerAd.OnLoadListener onAdLoadListener = new BannerAd.OnLoadListener() {
         @Override
         public void onLoaded(BannerAd ad) {
             TGADUtil.warning("Config loaded");
@@ -121,16 +121,16 @@ public class TGADBanner extends RelativeLayout {
                 if (currentBanner.adView instanceof ImageView) {
                     currentBanner.adView.setOnClickListener(onClickListener);
                     // An ImageView takes clicks directly, so no overlay is needed.
-                    view = null;
+                    clickOverlay = null;
                     addView(currentBanner.adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } else if (currentBanner.adView instanceof WebView) {
                     addView(currentBanner.adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     // A WebView would consume touches itself. A transparent View stacked on top
                     // catches the click and routes it to onClickListener.
-                    view = new View(getContext());
-                    view.setBackgroundColor(Color.parseColor("#00000000"));
-                    view.setOnClickListener(onClickListener);
-                    addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    clickOverlay = new View(getContext());
+                    clickOverlay.setBackgroundColor(Color.parseColor("#00000000"));
+                    clickOverlay.setOnClickListener(onClickListener);
+                    addView(clickOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
                 sendTracking(currentBanner, TrackingType.START);
                 // Fetches another ad right away so the queue has one ready before the first swap.
@@ -267,16 +267,16 @@ public class TGADBanner extends RelativeLayout {
                 case 1:
                     // The overlay belongs to the outgoing WebView ad, so it is removed before the
                     // next ad is added.
-                    if (view != null) {
-                        removeView(view);
+                    if (clickOverlay != null) {
+                        removeView(clickOverlay);
                     }
                     bannerList.offer(currentBanner);
                     BannerAd bannerAd = bannerList.poll();
                     if (bannerAd != null) {
-                        if (view != null) {
-                            removeView(view);
+                        if (clickOverlay != null) {
+                            removeView(clickOverlay);
                         }
-                        view = null;
+                        clickOverlay = null;
                         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // The old view is removed before the new ad is added, so an ad that
@@ -286,10 +286,10 @@ public class TGADBanner extends RelativeLayout {
                         if (bannerAd.adView instanceof ImageView) {
                             bannerAd.adView.setOnClickListener(onClickListener);
                         } else if (bannerAd.adView instanceof WebView) {
-                            view = new View(getContext());
-                            view.setBackgroundColor(Color.parseColor("#00000000"));
-                            view.setOnClickListener(onClickListener);
-                            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                            clickOverlay = new View(getContext());
+                            clickOverlay.setBackgroundColor(Color.parseColor("#00000000"));
+                            clickOverlay.setOnClickListener(onClickListener);
+                            addView(clickOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         }
                         currentBanner = bannerAd;
                         sendTracking(currentBanner, TrackingType.START);
@@ -300,7 +300,7 @@ public class TGADBanner extends RelativeLayout {
                         }
                         // Expired ads are pruned after the swap, so the ad just shown may already
                         // be expired.
-                        checkExpirtionTime();
+                        checkExpirationTime();
                         // Reschedules only when an ad was polled. The chain stops if the queue
                         // ever comes back empty.
                         sendEmptyMessageDelayed(1, interval * 1000);
