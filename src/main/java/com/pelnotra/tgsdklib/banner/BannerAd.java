@@ -107,8 +107,8 @@ public class BannerAd extends TGADConfig {
      * Reads the "ad" object of the response. The image creative takes precedence over html when
      * both are present. With neither, nothing loads and no callback ever fires.
      */
-    public void parseAd(Context context, JSONObject responseMap) {
-        JSONObject adInfo = responseMap.optJSONObject("ad");
+    public void parseAd(Context context, JSONObject adInfoJson) {
+        JSONObject adInfo = adInfoJson.optJSONObject("ad");
         if (adInfo != null) {
             adId = adInfo.optString("adid");
             title = adInfo.optString("title");
