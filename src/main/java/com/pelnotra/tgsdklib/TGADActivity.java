@@ -34,17 +34,17 @@ public class TGADActivity extends Activity {
         if (rewardVideo != null) {
             VideoView videoView = new VideoView(this);
             videoView.setVideoPath(rewardVideo.videoPath);
-            root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             videoView.start();
         } else if (interstitial.imageData != null) {
             ImageView imageView = new ImageView(this);
             imageView.setImageBitmap(BitmapFactory.decodeByteArray(interstitial.imageData, 0, interstitial.imageData.length));
-            root.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             WebView webView = new WebView(this);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadDataWithBaseURL(null, interstitial.htmlSource, "text/html", "utf-8", null);
-            root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         Button close = new Button(this);
         close.setText("关闭");
@@ -54,7 +54,7 @@ public class TGADActivity extends Activity {
                 finish();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
         if (rewardVideo != null) {
             rewardVideo.onShow();
