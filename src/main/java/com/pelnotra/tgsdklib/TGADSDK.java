@@ -99,7 +99,7 @@ public class TGADSDK {
         return interstitialManager != null && interstitialManager.couldShow(activity);
     }
 
-    public void preloadInterstitial(Activity context, TGADInterstitialListener listener) {
+    public void preloadInterstitial(Activity activity, TGADInterstitialListener listener) {
         if (listener != null) {
             TGADSDK.instance.interstitialListener = listener;
         }

@@ -38,7 +38,7 @@ class JsonPostRequest implements RequestExecutor {
         boolean json = TGADConfig.sharedInstance().json;
 
         // Only the Accept header follows the config flag; the request body is always sent as JSON.
-        String TGADResponseType = json ? "application/json" : "text/xml";
+        String acceptType = json ? "application/json" : "text/xml";
 
         DataOutputStream outStream = null;
         InputStream is = null;
@@ -53,7 +53,7 @@ class JsonPostRequest implements RequestExecutor {
             conn.setRequestProperty("User-Agent", "sgsdk.tgsdklib");
             conn.setRequestProperty("Content-Type", "application/json");
 
-            conn.setRequestProperty("Accept", TGADResponseType);
+            conn.setRequestProperty("Accept", acceptType);
 
             conn.setRequestMethod("POST");
 
