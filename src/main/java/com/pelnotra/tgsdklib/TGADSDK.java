@@ -149,8 +149,7 @@ public class TGADSDK {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             run.run();
         } else {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(run);
+            new Handler(Looper.getMainLooper()).post(run);
         }
     }
 
