@@ -72,9 +72,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSuccess(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    String openid = jsonObject.getString("openid").toString().trim();
+                    String openid = jsonObject.getString("openid").trim();
                     String unionid = jsonObject.optString("unionid").trim();
-                    String access_token = jsonObject.getString("access_token").toString().trim();
+                    String access_token = jsonObject.getString("access_token").trim();
                     //获取个人信息
                     getUserMesg(access_token, openid);
                 } catch (JSONException e) {
