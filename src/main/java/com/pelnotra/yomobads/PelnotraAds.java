@@ -311,9 +311,9 @@ public class PelnotraAds {
 
     private IPelnotraVideoListener videoListenerProxy = new IPelnotraVideoListener() {
         @Override
-        public void onPlayFailed(String s) {
+        public void onPlayFailed(String error) {
             if (videoListener != null) {
-                videoListener.onPlayFailed(s);
+                videoListener.onPlayFailed(error);
             }
         }
 

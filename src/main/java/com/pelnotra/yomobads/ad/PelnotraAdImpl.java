@@ -445,7 +445,7 @@ public class PelnotraAdImpl implements AdData {
                             }
 
                             @Override
-                            public void onFileError(String url, String err) {
+                            public void onFileError(String url, String code) {
                                 Log.d("PelnotraAds", "onFailed: video");
                                 if (loadListener != null) {
                                     loadListener.onLoadFailed(adType, "Video load Failed");
@@ -503,8 +503,8 @@ public class PelnotraAdImpl implements AdData {
                         }
 
                         @Override
-                        public void onFileError(String url, String err) {
-                            Log.d("PelnotraAds", "onFailed: " + err);
+                        public void onFileError(String url, String code) {
+                            Log.d("PelnotraAds", "onFailed: " + code);
                             if (loadListener != null) {
                                 loadListener.onLoadFailed(adType, "Page load Failed");
                             }
