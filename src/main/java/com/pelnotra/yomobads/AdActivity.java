@@ -383,7 +383,7 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
         ScreenUtils screen = new ScreenUtils(getApplicationContext());
         int widthPixels = screen.getScreenWidth();
         int heightPixels = screen.getScreenHeight();
-        FrameLayout.LayoutParams reloadParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         if (widthPixels > heightPixels) {
             if (bottomPortraitView != null && bottomLandView != null) {
@@ -391,9 +391,9 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
                 bottomLandView.setVisibility(View.VISIBLE);
             }
             if (adData.getVideoWidth() < adData.getVideoHeight()) {
-                reloadParams = new FrameLayout.LayoutParams(heightPixels * adData.getVideoWidth() / adData.getVideoHeight(),
+                videoParams = new FrameLayout.LayoutParams(heightPixels * adData.getVideoWidth() / adData.getVideoHeight(),
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                reloadParams.gravity = Gravity.CENTER;
+                videoParams.gravity = Gravity.CENTER;
 
             }
         } else if (widthPixels < heightPixels) {
@@ -403,15 +403,15 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
                 bottomLandView.setVisibility(View.GONE);
             }
             if (adData.getVideoWidth() > adData.getVideoHeight()) {
-                reloadParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         widthPixels * adData.getVideoHeight() / adData.getVideoWidth());
-                reloadParams.gravity = Gravity.CENTER;
+                videoParams.gravity = Gravity.CENTER;
             }
         }
         if (videoView == null) {
             videoView = new VideoPlayerView(this);
         }
-        videoView.setLayoutParams(reloadParams);
+        videoView.setLayoutParams(videoParams);
 
     }
 

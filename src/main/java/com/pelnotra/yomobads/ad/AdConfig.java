@@ -47,34 +47,34 @@ public class AdConfig {
     }
 
     int getScreenWidth() {
-        Activity mainActivity = ThreadUtils.getTopActivity();
-        if (mainActivity == null) {
+        Activity topActivity = ThreadUtils.getTopActivity();
+        if (topActivity == null) {
             // Without a top activity, 1 is returned, and the cached field is left unchanged.
             return 1;
         }
-        ScreenUtils screenUtils = new ScreenUtils(mainActivity);
+        ScreenUtils screenUtils = new ScreenUtils(topActivity);
         screenWidth = screenUtils.getScreenWidth();
         return screenWidth;
     }
 
     int getScreenHeight() {
-        Activity mainActivity = ThreadUtils.getTopActivity();
-        if (mainActivity == null) {
+        Activity topActivity = ThreadUtils.getTopActivity();
+        if (topActivity == null) {
             return 1;
         }
-        ScreenUtils screenUtils = new ScreenUtils(mainActivity);
+        ScreenUtils screenUtils = new ScreenUtils(topActivity);
         screenHeight = screenUtils.getScreenHeight();
         return screenHeight;
     }
 
     public float getDensity() {
-        Activity mainActivity = ThreadUtils.getTopActivity();
-        if (mainActivity == null) {
+        Activity topActivity = ThreadUtils.getTopActivity();
+        if (topActivity == null) {
             // With no top activity, a density of 1 is assumed.
             return 1;
         }
         DisplayMetrics dm = new DisplayMetrics();
-        mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        topActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = dm.density;
         return density;
     }

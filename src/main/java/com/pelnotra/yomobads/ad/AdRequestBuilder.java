@@ -311,7 +311,7 @@ public class AdRequestBuilder {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     networkTypeStr = "1";
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    String networkType = info.getSubtypeName();
+                    String subtypeName = info.getSubtypeName();
                     switch (info.getSubtype()) {
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -337,9 +337,9 @@ public class AdRequestBuilder {
                         default:
                             // Subtypes the switch does not list are matched by name and grouped
                             // with the 3G code; any other name keeps the unknown code.
-                            if (networkType.equalsIgnoreCase("TD-SCDMA")
-                                    || networkType.equalsIgnoreCase("WCDMA")
-                                    || networkType.equalsIgnoreCase("CDMA2000")) {
+                            if (subtypeName.equalsIgnoreCase("TD-SCDMA")
+                                    || subtypeName.equalsIgnoreCase("WCDMA")
+                                    || subtypeName.equalsIgnoreCase("CDMA2000")) {
                                 networkTypeStr = "3";
                             } else {
                                 networkTypeStr = "6";

@@ -97,8 +97,8 @@ public class PelnotraAdImpl implements AdData {
      * The type codes 0 to 4 mirror AdConfig.adTypeCode. Any other code leaves adType null, and
      * isReady() would then throw when it switches on it.
      */
-    public PelnotraAdImpl(int pelnotraAdType, int placementId) {
-        switch (pelnotraAdType) {
+    public PelnotraAdImpl(int adTypeCode, int placementId) {
+        switch (adTypeCode) {
             case 2:
                 adType = PelnotraAdType.NATIVE;
                 break;
@@ -119,9 +119,9 @@ public class PelnotraAdImpl implements AdData {
         }
         this.placementId = placementId;
         // Orientation is captured once, at construction. If there is no top activity, it stays 0.
-        Activity mainActivity = ThreadUtils.getTopActivity();
-        if (mainActivity != null) {
-            orientation = mainActivity.getRequestedOrientation();
+        Activity topActivity = ThreadUtils.getTopActivity();
+        if (topActivity != null) {
+            orientation = topActivity.getRequestedOrientation();
         }
 
         this.tracker = TrackerProvider.getInstance();
