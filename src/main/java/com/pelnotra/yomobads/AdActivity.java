@@ -100,7 +100,7 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
         String desc = adData.getDescription();
         Bitmap icon = adData.getIcon();
         Locale locale = Locale.getDefault();
-        String lan = locale.getLanguage() + "-" + locale.getCountry();
+        String language = locale.getLanguage() + "-" + locale.getCountry();
         for (View view : views) {
             TextView tvTitle = (TextView) ResourceUtils.findViewByName(view, "tvPelnotraTitle");
             TextView tvDesc = (TextView) ResourceUtils.findViewByName(view, "tvPelnotraDesc");
@@ -114,9 +114,9 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
             // "zh-cn" gets the simplified label, any other tag starting with "zh" gets the
             // traditional one. For example "zh-TW" shows 下載. Every other language keeps the
             // button's layout text.
-            if ("zh-cn".equalsIgnoreCase(lan)) {
+            if ("zh-cn".equalsIgnoreCase(language)) {
                 button.setText("下载");
-            } else if (!TextUtils.isEmpty(lan) && (lan.startsWith("zh") || lan.startsWith("ZH"))) {
+            } else if (!TextUtils.isEmpty(language) && (language.startsWith("zh") || language.startsWith("ZH"))) {
                 button.setText("下載");
             }
             button.setOnClickListener(bottomClickListener);
@@ -431,8 +431,8 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
         if (videoView != null) {
             videoView.setVisibility(View.INVISIBLE);
         }
-        final Dialog mFullScreenDialog = new Dialog(this);
-        final Window window = mFullScreenDialog.getWindow();
+        final Dialog fullScreenDialog = new Dialog(this);
+        final Window window = fullScreenDialog.getWindow();
         // Without a window the dialog is never shown or stored, and the activity stays on the
         // hidden video.
         if (window == null) {
@@ -459,13 +459,13 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
                 window.getDecorView().setSystemUiVisibility(vis);
             }
         });
-        mFullScreenDialog.setContentView(new AdDialogContent(this, adData));
-        mFullScreenDialog.show();
+        fullScreenDialog.setContentView(new AdDialogContent(this, adData));
+        fullScreenDialog.show();
         // These are set after show(), so they take effect once the dialog is already visible.
-        mFullScreenDialog.setCancelable(false);
-        mFullScreenDialog.setCanceledOnTouchOutside(false);
+        fullScreenDialog.setCancelable(false);
+        fullScreenDialog.setCanceledOnTouchOutside(false);
 
-        mFullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        fullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!adData.isReplaying()) {
@@ -484,7 +484,7 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
         params.horizontalMargin = 0f;
         window.getDecorView().setBackgroundColor(Color.RED);
         window.setAttributes(params);
-        adData.setDialog(mFullScreenDialog);
+        adData.setDialog(fullScreenDialog);
     }
 
     /**

@@ -83,7 +83,7 @@ public class PelnotraAds {
      * 检查必需的资源是否存在
      */
     private boolean checkResources() {
-        String[] drawShouldExits = new String[]{
+        String[] drawableNames = new String[]{
                 "pelnotra_ad_close",
                 "pelnotra_logo",
                 "pelnotra_play_again",
@@ -91,7 +91,7 @@ public class PelnotraAds {
                 "pelnotra_vioceon",
                 "pelnotra_circle_black"
         };
-        String[] layoutShouldExits = new String[]{
+        String[] layoutNames = new String[]{
                 "pelnotra_bottom",
                 "pelnotra_bottom_land",
                 "pelnotra_interstitial",
@@ -99,13 +99,13 @@ public class PelnotraAds {
         };
         // Stops at the first missing name and logs only that name, so fixing one can reveal the
         // next.
-        for (String name : drawShouldExits) {
+        for (String name : drawableNames) {
             if (ResourceUtils.getResourceId("drawable", name) == 0) {
                 Log.d("PelnotraAds", "checkRes: " + name + "  not found");
                 return false;
             }
         }
-        for (String name : layoutShouldExits) {
+        for (String name : layoutNames) {
             if (ResourceUtils.getResourceId("layout", name) == 0) {
                 Log.d("PelnotraAds", "checkRes: " + name + "  not found");
                 return false;

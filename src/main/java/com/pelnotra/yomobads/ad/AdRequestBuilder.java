@@ -99,10 +99,10 @@ public class AdRequestBuilder {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static JSONObject buildRequestParams(AdConfig bean) {
+    public static JSONObject buildRequestParams(AdConfig config) {
         // Set before anything else because getDeviceInfo reads the screen size and density from
         // it.
-        request = bean;
+        request = config;
         Activity activity = ThreadUtils.getTopActivity();
         // With no foreground activity the result is an empty object, not null.
         if (activity == null)
@@ -112,12 +112,12 @@ public class AdRequestBuilder {
         try {
             object.put("publisher_id", 10003);
 
-            object.put("ad_type", bean.adTypeCode);
+            object.put("ad_type", config.adTypeCode);
 
             object.put("goal_type", 0);
 
             //多要
-            if (bean.adType == PelnotraAdType.BANNER) {
+            if (config.adType == PelnotraAdType.BANNER) {
                 object.put("ad_count", 3);
             } else {
                 object.put("ad_count", 1);
@@ -131,12 +131,12 @@ public class AdRequestBuilder {
             object.put("version", "1.0.2");
             object.put("sdk_version", SdkVersion.getVersion());
             // Banners use their configured size; other formats request full-screen dimensions.
-            if (bean.adType == PelnotraAdType.BANNER) {
-                object.put("adw", bean.width);
-                object.put("adh", bean.height);
+            if (config.adType == PelnotraAdType.BANNER) {
+                object.put("adw", config.width);
+                object.put("adh", config.height);
             } else {
-                object.put("adw", bean.getScreenWidth());
-                object.put("adh", bean.getScreenHeight());
+                object.put("adw", config.getScreenWidth());
+                object.put("adh", config.getScreenHeight());
             }
 
         } catch (JSONException e) {
@@ -148,9 +148,9 @@ public class AdRequestBuilder {
     private static String getOsVersion() {
         // Pads two-part versions to three, e.g. "9.1" becomes "9.1.0", while "10" and "8.0.0" pass
         // unchanged.
-        String[] segements = Build.VERSION.RELEASE.split("\\.");
+        String[] segments = Build.VERSION.RELEASE.split("\\.");
 
-        if (segements.length == 2) {
+        if (segments.length == 2) {
             return Build.VERSION.RELEASE + ".0";
         }
         return Build.VERSION.RELEASE;

@@ -242,7 +242,7 @@ public class PelnotraAdImpl implements AdData {
                 }
             }
 
-            View.OnClickListener ocl = new View.OnClickListener() {
+            View.OnClickListener closeListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Closing clears the replay mark, so the next showing reports its tracking
@@ -257,7 +257,7 @@ public class PelnotraAdImpl implements AdData {
                 }
             };
             if (close != null) {
-                close.setOnClickListener(ocl);
+                close.setOnClickListener(closeListener);
             }
             if (button != null) {
                 Locale locale = Locale.getDefault();
@@ -423,16 +423,16 @@ public class PelnotraAdImpl implements AdData {
                                 // NumberFormatException, which is not caught here.
                                 if (videoWidth == 0 || videoHeight == 0) {
                                     try {
-                                        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         try {
-                                            retr.setDataSource(ThreadUtils.getAppContext(),
+                                            retriever.setDataSource(ThreadUtils.getAppContext(),
                                                     Uri.parse(filePath));
-                                            videoWidth = Integer.parseInt(retr
+                                            videoWidth = Integer.parseInt(retriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                            videoHeight = Integer.parseInt(retr
+                                            videoHeight = Integer.parseInt(retriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                         } finally {
-                                            retr.release();
+                                            retriever.release();
                                         }
                                     } catch (IllegalArgumentException | SecurityException | IOException ignored) {
                                     }
@@ -583,9 +583,9 @@ public class PelnotraAdImpl implements AdData {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (webView != null) {
-            View adv2Cover = new View(ThreadUtils.getAppContext());
-            adv2Cover.setBackgroundColor(Color.parseColor("#000000"));
-            viewGroup.addView(adv2Cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            View cover = new View(ThreadUtils.getAppContext());
+            cover.setBackgroundColor(Color.parseColor("#000000"));
+            viewGroup.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
