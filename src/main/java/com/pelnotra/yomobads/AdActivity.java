@@ -443,7 +443,7 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // 系统 UI 重新出现时再次隐藏状态栏和虚拟导航栏
-                int vis = (Build.VERSION.SDK_INT >= 19) ?
+                int vis = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ?
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -493,7 +493,7 @@ public class AdActivity extends Activity implements VideoPlayerCallback {
     protected void hideSystemUi() {
         // Below API 19 there are no immersive flags. From 19 on, IMMERSIVE_STICKY lets swiped-in
         // bars hide again on their own.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {

@@ -1,5 +1,6 @@
 package com.pelnotra.yomobads.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelnotra.yomobads.ad.ResourceDownloader;
@@ -37,7 +38,7 @@ public class FileDownloader {
     }
 
     private SharedPreferences sizes() {
-        return ThreadUtils.getAppContext().getSharedPreferences("pelnotra_files", 0);
+        return ThreadUtils.getAppContext().getSharedPreferences("pelnotra_files", Context.MODE_PRIVATE);
     }
 
     /**
