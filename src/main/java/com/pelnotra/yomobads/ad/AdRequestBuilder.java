@@ -282,7 +282,6 @@ public class AdRequestBuilder {
 
     private static JSONObject getUserInfo() {
         JSONObject userObj = new JSONObject();
-        JSONObject geoObj = new JSONObject();
 
         try {
             userObj.put("gender", 0);
