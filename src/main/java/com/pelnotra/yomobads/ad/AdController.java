@@ -13,9 +13,9 @@ public interface AdController {
 
     AdData getAdData();
 
-    void load(AdConfig request);
+    void load(AdConfig config);
 
     boolean isReady();
 
-    void show(AdConfig request);
+    void show(AdConfig config);
 }
