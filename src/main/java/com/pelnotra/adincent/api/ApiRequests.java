@@ -47,7 +47,7 @@ public class ApiRequests {
     /**
      * Guest login: the backend finds or creates the guest bound to this device.
      */
-    public void checkDeviceBinding(String tag, BaseCallback<LoginEntity> callback) {
+    public void guestLogin(String tag, BaseCallback<LoginEntity> callback) {
         Map<String, String> params = params();
         params.put("deviceId", DeviceUtils.getDeviceId(AdIncentSDK.getContext()));
         post("/api/user/guestLogin", params, tag, callback);
@@ -99,7 +99,7 @@ public class ApiRequests {
     /**
      * The sign-in days, the progress and whether the progress box can be opened.
      */
-    public void fetchUserProfile(String tag, BaseCallback<SingStateEntity> callback) {
+    public void fetchSignState(String tag, BaseCallback<SingStateEntity> callback) {
         post("/api/sign/state", params(), tag, callback);
     }
 
@@ -118,7 +118,7 @@ public class ApiRequests {
     /**
      * Opens the sign-in progress box: coins and a withdraw coupon.
      */
-    public void fetchSettings(String tag, BaseCallback<SingBoxRewardEntity> callback) {
+    public void openSignBox(String tag, BaseCallback<SingBoxRewardEntity> callback) {
         post("/api/sign/box", params(), tag, callback);
     }
 
@@ -127,14 +127,14 @@ public class ApiRequests {
     /**
      * The daily tasks and the daily activity.
      */
-    public void fetchRecords(String tag, BaseCallback<TaskDailyEntity> callback) {
+    public void fetchDailyTasks(String tag, BaseCallback<TaskDailyEntity> callback) {
         post("/api/task/daily", params(), tag, callback);
     }
 
     /**
      * Claims a finished daily task's gold.
      */
-    public void startTask(int taskId, String tag, BaseCallback<EmptyEntity> callback) {
+    public void claimDailyTask(int taskId, String tag, BaseCallback<EmptyEntity> callback) {
         Map<String, String> params = params();
         params.put("taskId", String.valueOf(taskId));
         post("/api/task/daily/reward", params, tag, callback);
@@ -143,21 +143,21 @@ public class ApiRequests {
     /**
      * Opens the daily activity box.
      */
-    public void fetchNotices(String tag, BaseCallback<DailyTaskBoxRewardEntity> callback) {
+    public void openDailyTaskBox(String tag, BaseCallback<DailyTaskBoxRewardEntity> callback) {
         post("/api/task/daily/box", params(), tag, callback);
     }
 
     /**
      * The achievement tasks and the achievement level.
      */
-    public void fetchUserInfo(String tag, BaseCallback<TaskAchievementEntity> callback) {
+    public void fetchAchievementTasks(String tag, BaseCallback<TaskAchievementEntity> callback) {
         post("/api/task/achievement", params(), tag, callback);
     }
 
     /**
      * Claims a finished achievement task's reward.
      */
-    public void finishTask(int taskId, String tag, BaseCallback<EmptyEntity> callback) {
+    public void claimAchievementTask(int taskId, String tag, BaseCallback<EmptyEntity> callback) {
         Map<String, String> params = params();
         params.put("taskId", String.valueOf(taskId));
         post("/api/task/achievement/reward", params, tag, callback);
@@ -166,7 +166,7 @@ public class ApiRequests {
     /**
      * Claims the reward of the achievement level reached.
      */
-    public void fetchBanners(String tag, BaseCallback<EmptyEntity> callback) {
+    public void claimAchievementLevel(String tag, BaseCallback<EmptyEntity> callback) {
         post("/api/task/achievement/level", params(), tag, callback);
     }
 
@@ -175,7 +175,7 @@ public class ApiRequests {
     /**
      * Whether the user has already entered someone's invite code.
      */
-    public void fetchTasks(String tag, BaseCallback<MyInviteInfoEntity> callback) {
+    public void fetchInviteInfo(String tag, BaseCallback<MyInviteInfoEntity> callback) {
         post("/api/invite/info", params(), tag, callback);
     }
 
@@ -203,14 +203,14 @@ public class ApiRequests {
     /**
      * Cash, coins, the withdraw amounts and the open channels.
      */
-    public void fetchWallet(String tag, BaseCallback<WithdrawLimitEntity> callback) {
+    public void fetchWithdrawLimit(String tag, BaseCallback<WithdrawLimitEntity> callback) {
         post("/api/withdraw/limit", params(), tag, callback);
     }
 
     /**
      * The user's withdraw coupons.
      */
-    public void fetchAdConfig(String tag, BaseCallback<WithdrawCoupon> callback) {
+    public void fetchWithdrawCoupons(String tag, BaseCallback<WithdrawCoupon> callback) {
         post("/api/withdraw/coupon", params(), tag, callback);
     }
 
@@ -228,7 +228,7 @@ public class ApiRequests {
     /**
      * Binds the Alipay account and withdraws to it; code 47 means too low a balance.
      */
-    public void submitCashOut(String name, String account, double amount, String tag, BaseCallback<AliPayBindEntity> callback) {
+    public void withdrawToAlipay(String name, String account, double amount, String tag, BaseCallback<AliPayBindEntity> callback) {
         Map<String, String> params = params();
         params.put("name", name);
         params.put("account", account);

@@ -242,7 +242,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
     private void guestLoginRequest() {
         ensureApi();
-        api.checkDeviceBinding(tag, new BaseCallback<LoginEntity>() {
+        api.guestLogin(tag, new BaseCallback<LoginEntity>() {
             @Override
             public void onSuccess(LoginEntity data) {
                 handleLogin(data);
@@ -327,7 +327,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
     private void fetchSignState() {
         ensureApi();
-        api.fetchUserProfile(tag, new BaseCallback<SingStateEntity>() {
+        api.fetchSignState(tag, new BaseCallback<SingStateEntity>() {
             @Override
             public void onSuccess(SingStateEntity data) {
                 if (data != null && data.getData() != null) {
@@ -508,7 +508,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
 
     private void claimBoxReward() {
         ensureApi();
-        api.fetchSettings(tag, new BaseCallback<SingBoxRewardEntity>() {
+        api.openSignBox(tag, new BaseCallback<SingBoxRewardEntity>() {
             @Override
             public void onSuccess(SingBoxRewardEntity data) {
                 if(data.getData() != null){

@@ -86,7 +86,7 @@ public class AchievementTaskFragment extends BaseTaskFragment {
     private void loadAchievements() {
         ensureApi();
         // A failure shows the connection toast; the previous list and progress stay on screen.
-        api.fetchUserInfo(tag, new BaseCallback<TaskAchievementEntity>() {
+        api.fetchAchievementTasks(tag, new BaseCallback<TaskAchievementEntity>() {
             @Override
             public void onSuccess(TaskAchievementEntity entity) {
                 if (entity.getData() != null) {
@@ -198,7 +198,7 @@ public class AchievementTaskFragment extends BaseTaskFragment {
 
     private void claimProgressReward() {
         ensureApi();
-        api.fetchBanners(tag, new BaseCallback<EmptyEntity>() {
+        api.claimAchievementLevel(tag, new BaseCallback<EmptyEntity>() {
             @Override
             public void onSuccess(EmptyEntity entity) {
                 // Shows the progress reward amount held before the reload below replaces
@@ -240,12 +240,12 @@ public class AchievementTaskFragment extends BaseTaskFragment {
     }
 
     /**
-     * rewardAmount comes from the list item, not from the server response, because finishTask
-     * returns an empty entity.
+     * rewardAmount comes from the list item, not from the server response, because
+     * claimAchievementTask returns an empty entity.
      */
     private void claimReward(int taskId, final int rewardAmount) {
         ensureApi();
-        api.finishTask(taskId, tag, new BaseCallback<EmptyEntity>() {
+        api.claimAchievementTask(taskId, tag, new BaseCallback<EmptyEntity>() {
             @Override
             public void onSuccess(EmptyEntity entity) {
                 // 弹出奖励弹框

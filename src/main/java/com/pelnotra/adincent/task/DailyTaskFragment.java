@@ -53,7 +53,7 @@ public class DailyTaskFragment extends BaseTaskFragment {
     // 加载dailytask
     private void loadDailyTasks() {
         ensureApi();
-        api.fetchRecords(tag, new BaseCallback<TaskDailyEntity>() {
+        api.fetchDailyTasks(tag, new BaseCallback<TaskDailyEntity>() {
             @Override
             public void onSuccess(TaskDailyEntity entity) {
                 if (entity.getData() != null) {
@@ -145,7 +145,7 @@ public class DailyTaskFragment extends BaseTaskFragment {
 
     private void claimBox() {
         ensureApi();
-        api.fetchNotices(tag, new BaseCallback<DailyTaskBoxRewardEntity>() {
+        api.openDailyTaskBox(tag, new BaseCallback<DailyTaskBoxRewardEntity>() {
             @Override
             public void onSuccess(DailyTaskBoxRewardEntity entity) {
                 // With no reward data no dialog is shown, but the list still reloads and the
@@ -188,7 +188,7 @@ public class DailyTaskFragment extends BaseTaskFragment {
     private void claimReward(int taskId, final int rewardAmount) {
         ensureApi();
         // rewardAmount is the gold from the list item, since the response carries no amount.
-        api.startTask(taskId, tag, new BaseCallback<EmptyEntity>() {
+        api.claimDailyTask(taskId, tag, new BaseCallback<EmptyEntity>() {
             @Override
             public void onSuccess(EmptyEntity entity) {
                 // 弹出奖励弹框

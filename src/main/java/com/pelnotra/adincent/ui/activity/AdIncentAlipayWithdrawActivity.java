@@ -86,7 +86,7 @@ public class AdIncentAlipayWithdrawActivity extends BaseActivity implements View
         // The keyboard is hidden before the loading dialog so it does not cover it.
         KeyboardUtils.hideSoftInput(this);
         LoadingDialogManager.show(this);
-        withdrawApi.submitCashOut(name, alipayAccount, amount, getLocalClassName(), new BaseCallback<AliPayBindEntity>() {
+        withdrawApi.withdrawToAlipay(name, alipayAccount, amount, getLocalClassName(), new BaseCallback<AliPayBindEntity>() {
             @Override
             public void onSuccess(AliPayBindEntity response) {
                 // The dialog is dismissed on both success and failure so it is never left up.

@@ -33,7 +33,7 @@ public class AdIncentInviteActivity extends BaseActivity implements View.OnClick
 
     private void loadInviteInfo() {
         ApiRequests apiRequests = new ApiRequests();
-        apiRequests.fetchTasks(getLocalClassName(), new BaseCallback<MyInviteInfoEntity>() {
+        apiRequests.fetchInviteInfo(getLocalClassName(), new BaseCallback<MyInviteInfoEntity>() {
             @Override
             public void onSuccess(MyInviteInfoEntity response) {
                 // response is dereferenced without a null check, unlike the other callbacks here.

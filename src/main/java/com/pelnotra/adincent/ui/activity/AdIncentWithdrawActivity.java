@@ -180,7 +180,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
             api = new ApiRequests();
         }
 
-        api.fetchAdConfig(getLocalClassName(), new BaseCallback<WithdrawCoupon>() {
+        api.fetchWithdrawCoupons(getLocalClassName(), new BaseCallback<WithdrawCoupon>() {
             @Override
             public void onSuccess(WithdrawCoupon entity) {
                 if (entity.getData() != null) {
@@ -204,7 +204,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
             api = new ApiRequests();
         }
 
-        api.fetchWallet(getLocalClassName(), new BaseCallback<WithdrawLimitEntity>() {
+        api.fetchWithdrawLimit(getLocalClassName(), new BaseCallback<WithdrawLimitEntity>() {
             @Override
             public void onSuccess(WithdrawLimitEntity entity) {
                 if (entity.getData() != null) {
