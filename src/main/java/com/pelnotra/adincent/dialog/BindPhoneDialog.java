@@ -116,6 +116,6 @@ public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     public interface OnPhoneSubmitListener {
-        void onSubmit(String phone, String veryCode);
+        void onSubmit(String phone, String verifyCode);
     }
 }

@@ -188,9 +188,9 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
         }
         AdIncentSDK.getInstance().addOnWXLoginListener(new OnWXLoginListener() {
             @Override
-            public void onWXLoginSuccess(String openid, String name, String head) {
-                LogUtils.log("openid-->"+openid+";name-->"+name+";avatar-->"+head);
-                loginThirdParty(openid, name, head, 1);
+            public void onWXLoginSuccess(String openId, String nickName, String avatar) {
+                LogUtils.log("openid-->"+openId+";name-->"+nickName+";avatar-->"+avatar);
+                loginThirdParty(openId, nickName, avatar, 1);
             }
 
             @Override
@@ -247,8 +247,8 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
         bindPhoneDialog = new BindPhoneDialog();
         bindPhoneDialog.setListener(new BindPhoneDialog.OnPhoneSubmitListener() {
             @Override
-            public void onSubmit(String phone, String veryCode) {
-                bindPhone(phone, veryCode, type, uid, name, head);
+            public void onSubmit(String phone, String verifyCode) {
+                bindPhone(phone, verifyCode, type, uid, name, head);
             }
         });
         bindPhoneDialog.show(getChildFragmentManager(), "BindPhoneDialogFragment");

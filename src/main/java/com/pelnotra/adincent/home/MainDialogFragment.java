@@ -561,10 +561,10 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
         if(TGSDK.couldShowAd(AdIncentConfig.adPlacementId)){
             TGSDK.setADListener(new ITGADListener() {
                 @Override
-                public void onADClose(String s, String s1, boolean b) {
+                public void onADClose(String scene, String adName, boolean adCompleted) {
                     LogUtils.log("onADClose");
-                    // b says the ad was watched to its end; closed before it, no doubled reward is earned.
-                    if (!b) {
+                    // adCompleted says the ad was watched to its end; closed before it, no doubled reward is earned.
+                    if (!adCompleted) {
                         return;
                     }
                     if (dialog != null && dialog.getDialog() != null) {
@@ -576,17 +576,17 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
                 }
 
                 @Override
-                public void onShowSuccess(String s, String s1) {
+                public void onShowSuccess(String scene, String adName) {
                     LogUtils.log("onShowSuccess");
                 }
 
                 @Override
-                public void onShowFailed(String s, String s1, String s2) {
+                public void onShowFailed(String scene, String adName, String error) {
                     LogUtils.log("onShowFailed");
                 }
 
                 @Override
-                public void onADClick(String s, String s1) {
+                public void onADClick(String scene, String adName) {
                     LogUtils.log("onADClick");
                 }
             });

@@ -1,10 +1,10 @@
 package com.pelnotra.adincent.listener;
 
 /**
- * Result of a WeChat login; on success the ids and token are passed back.
+ * Result of a WeChat login; on success the user's openid, nickname and avatar are passed back.
  */
 public interface OnWXLoginListener {
-    void onWXLoginSuccess(String openId, String accessToken, String unionId);
+    void onWXLoginSuccess(String openId, String nickName, String avatar);
 
     void onWXLoginFailed();
 }
