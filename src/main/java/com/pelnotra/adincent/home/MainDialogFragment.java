@@ -440,21 +440,21 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
         @Override
         public void onComplete(Object response) {
             try {
-                JSONObject obj = new JSONObject(response.toString());
-                if(obj.has("openid")){
-                    String openid = obj.getString("openid");
-                    String access_token = obj.getString("access_token");
-                    String expires_in = obj.getString("expires_in");
+                JSONObject json = new JSONObject(response.toString());
+                if(json.has("openid")){
+                    String openid = json.getString("openid");
+                    String accessToken = json.getString("access_token");
+                    String expiresIn = json.getString("expires_in");
                     qqOpenId = openid;
                     if(tencent != null){
                         tencent.setOpenId(openid);
-                        tencent.setAccessToken(access_token,expires_in);
+                        tencent.setAccessToken(accessToken,expiresIn);
                     }
                     fetchQqUserInfo();
                     Log.e("qqLogin",openid);
-                }else if(obj.has("nickname")){
-                    String name = obj.getString("nickname");
-                    String avatar = obj.getString("figureurl_qq");
+                }else if(json.has("nickname")){
+                    String name = json.getString("nickname");
+                    String avatar = json.getString("figureurl_qq");
                     LogUtils.log("openid-->" + qqOpenId + ";name-->"+name+";avatar-->"+avatar);
                     loginThirdParty(qqOpenId,name,avatar,2);
                 }

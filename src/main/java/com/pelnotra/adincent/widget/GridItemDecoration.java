@@ -39,7 +39,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Any other layout manager gives -1 here, so the modulo below would place items by a
         // negative span count.
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int itemCount = parent.getAdapter().getItemCount();
         int childLayoutPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // A view being removed can report a negative layout position; it gets no offsets.
@@ -73,7 +73,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             // The index here is the child index among visible views, not the adapter position, so
             // the last-row test is measured against the visible children only.
-            if (!isLastRow(parent, i, getSpanCount2(parent), childCount) || includeEdge) {
+            if (!isLastRow(parent, i, getSpanCount(parent), childCount) || includeEdge) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = child.getLeft() - params.leftMargin;
                 int right = child.getRight() + params.rightMargin;
@@ -98,7 +98,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             int column = parent.getChildViewHolder(child).getAdapterPosition();
             // Items in the last column get no vertical divider, because no right offset is
             // reserved for them.
-            if ((column + 1) % getSpanCount2(parent) == 0) {
+            if ((column + 1) % getSpanCount(parent) == 0) {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -153,7 +153,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 for layout managers other than the two grid types.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {

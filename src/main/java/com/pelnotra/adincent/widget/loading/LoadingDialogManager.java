@@ -15,11 +15,11 @@ public class LoadingDialogManager {
     private static LoadingDialog dialog;
     private static WeakReference<Activity> activityRef;
 
-    private static void ensureDialog(Activity context) {
+    private static void ensureDialog(Activity activity) {
         // A new dialog is made when the previous activity is gone or finishing. A showing dialog
         // from another live activity is reused as it is.
         if (dialog == null || activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
-            activityRef = new WeakReference<Activity>(context);
+            activityRef = new WeakReference<Activity>(activity);
             dialog = new LoadingDialog(activityRef.get());
             dialog.setCancelable(false);
         }
