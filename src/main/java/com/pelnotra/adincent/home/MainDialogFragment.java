@@ -289,7 +289,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
                 .setIncludeEdge(false)
                 .build();
         checkInRecycler.addItemDecoration(decoration);
-        adapter.setListener(new CheckInAdapter.DailyTaskAdapter() {
+        adapter.setListener(new CheckInAdapter.OnStatusClickListener() {
             @Override
             public void onStatusClick(final SingStateEntity.DataBean.StatusListBean statusBean) {
                 if (UserSession.isLoggedIn()) {

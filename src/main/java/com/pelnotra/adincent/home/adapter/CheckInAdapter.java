@@ -22,14 +22,14 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.ViewHold
 
     private Context context;
     private List<SingStateEntity.DataBean.StatusListBean> data;
-    private DailyTaskAdapter listener;
+    private OnStatusClickListener listener;
 
     public CheckInAdapter(Context context, List<SingStateEntity.DataBean.StatusListBean> data) {
         this.context = context;
         this.data = data;
     }
 
-    public void setListener(DailyTaskAdapter listener) {
+    public void setListener(OnStatusClickListener listener) {
         this.listener = listener;
     }
 
@@ -106,7 +106,7 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.ViewHold
         }
     }
 
-    public interface DailyTaskAdapter {
+    public interface OnStatusClickListener {
         void onStatusClick(SingStateEntity.DataBean.StatusListBean statusBean);
 
         void onStatusDouble(SingStateEntity.DataBean.StatusListBean status);
