@@ -38,10 +38,8 @@ public class RewardPopupWindow extends PopupWindow {
 
 
         this.targetLocation=targetLocation;
-        // screenWidth holds the screen height and screenHeight holds the width; the curve control
-        // point in createFlyAnimator relies on this swap.
-        screenWidth=DisplayUtils.getScreenHeight(context);
-        screenHeight=DisplayUtils.getScreenWidth(context);
+        screenHeight=DisplayUtils.getScreenHeight(context);
+        screenWidth=DisplayUtils.getScreenWidth(context);
         inflater=(LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         contentView=inflater.inflate(R.layout.adincent_popupwindow_reward_,null);
         icon1=(ImageView)contentView.findViewById(R.id.icon_1);
@@ -242,8 +240,7 @@ public class RewardPopupWindow extends PopupWindow {
 
     /**
      * The curve starts at the icon's on-screen position. Its control point is half the screen
-     * width across and a fifth of the screen height down, because of the swapped fields. The curve
-     * ends at targetLocation.
+     * width across and a fifth of the screen height down. The curve ends at targetLocation.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public AnimatorSet createFlyAnimator(View icon){
@@ -251,7 +248,7 @@ public class RewardPopupWindow extends PopupWindow {
         icon.getLocationOnScreen(location);
         Path path=new Path();
         path.moveTo(location[0],location[1]);
-        path.quadTo(screenHeight/2,screenWidth/5,targetLocation[0],targetLocation[1]);
+        path.quadTo(screenWidth/2,screenHeight/5,targetLocation[0],targetLocation[1]);
 
         AnimatorSet set =new AnimatorSet();
         set.playTogether(
