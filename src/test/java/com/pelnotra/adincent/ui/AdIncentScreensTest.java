@@ -390,7 +390,7 @@ public class AdIncentScreensTest {
 
     @Test
     public void alipayFormChecksAndSendsTheOrder() throws Exception {
-        Intent intent = AdIncentAlipayWithdrawActivity.start(RuntimeEnvironment.getApplication(), 0.3);
+        Intent intent = AdIncentAlipayWithdrawActivity.newIntent(RuntimeEnvironment.getApplication(), 0.3);
         AdIncentAlipayWithdrawActivity activity = Robolectric.buildActivity(AdIncentAlipayWithdrawActivity.class, intent).setup().get();
         View submit = activity.findViewById(R.id.btn_submit_order);
         assertEquals("0.3", text(activity.getWindow().getDecorView(), R.id.tv_amount));
@@ -523,7 +523,7 @@ public class AdIncentScreensTest {
     public void resultScreenShowsTheWithdrawalAndLeavesTheFlow() throws Exception {
         replies.put("/api/withdraw/detail", ok("{\"type\":2,\"amount\":0.3,\"theThirdParty\":\"a@b.com\"}"));
         Activity withdraw = Robolectric.buildActivity(AdIncentWithdrawActivity.class).setup().get();
-        Intent intent = AdIncentAlipaySuccessActivity.start(RuntimeEnvironment.getApplication(), "A1");
+        Intent intent = AdIncentAlipaySuccessActivity.newIntent(RuntimeEnvironment.getApplication(), "A1");
         AdIncentAlipaySuccessActivity activity = Robolectric.buildActivity(AdIncentAlipaySuccessActivity.class, intent).setup().get();
         View decor = activity.getWindow().getDecorView();
         waitFor(() -> "0.30元".equals(text(decor, R.id.tv_amount)));

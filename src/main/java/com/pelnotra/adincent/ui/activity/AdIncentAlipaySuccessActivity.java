@@ -45,7 +45,7 @@ public class AdIncentAlipaySuccessActivity extends BaseActivity {
     /**
      * Builds the intent without starting it; the caller must pass it to startActivity.
      */
-    public static Intent start(Context context, String orderId) {
+    public static Intent newIntent(Context context, String orderId) {
         Intent intent = new Intent(context, AdIncentAlipaySuccessActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("orderId", orderId);

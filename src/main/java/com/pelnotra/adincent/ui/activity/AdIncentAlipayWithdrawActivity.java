@@ -33,7 +33,7 @@ public class AdIncentAlipayWithdrawActivity extends BaseActivity implements View
     /**
      * Builds the intent only; the amount goes in as a double extra.
      */
-    public static Intent start(Context context, double amount) {
+    public static Intent newIntent(Context context, double amount) {
         Intent intent = new Intent(context, AdIncentAlipayWithdrawActivity.class);
         Bundle bundle = new Bundle();
         bundle.putDouble("amount", amount);
@@ -93,7 +93,7 @@ public class AdIncentAlipayWithdrawActivity extends BaseActivity implements View
                 LoadingDialogManager.dismiss();
                 // Success with no payload leaves the user on this screen with no message.
                 if (response != null && response.getData() != null) {
-                    startActivity(AdIncentAlipaySuccessActivity.start(AdIncentAlipayWithdrawActivity.this, response.getData().getWithdrawId()));
+                    startActivity(AdIncentAlipaySuccessActivity.newIntent(AdIncentAlipayWithdrawActivity.this, response.getData().getWithdrawId()));
                     // Finished so Back from the result screen cannot resubmit the same withdrawal.
                     finish();
                 }

@@ -145,7 +145,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
                 // Without a bound Alipay account, the Alipay withdraw screen is opened with the
                 // chosen amount instead of submitting directly.
                 if (!limitData.isAlipay()) {
-                    startActivity(AdIncentAlipayWithdrawActivity.start(AdIncentWithdrawActivity.this, selectedLimit.getLimit()));
+                    startActivity(AdIncentAlipayWithdrawActivity.newIntent(AdIncentWithdrawActivity.this, selectedLimit.getLimit()));
                 } else {
                     // 2: Alipay
                     submitWithdraw(2);
@@ -422,7 +422,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
-                startActivity(AdIncentAlipaySuccessActivity.start(AdIncentWithdrawActivity.this, entity.getData().getWithdrawId()));
+                startActivity(AdIncentAlipaySuccessActivity.newIntent(AdIncentWithdrawActivity.this, entity.getData().getWithdrawId()));
                 finish();
             }
 
