@@ -49,9 +49,9 @@ public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        phoneInput = (AdIncentEditTextView) view.findViewById(R.id.edit_phone);
-        codeInput = (AdIncentEditTextView) view.findViewById(R.id.edit_verification_code);
-        confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
+        phoneInput = view.findViewById(R.id.edit_phone);
+        codeInput = view.findViewById(R.id.edit_verification_code);
+        confirmButton = view.findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
         phoneInput.setEditTextInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setEditTextInputType(InputType.TYPE_CLASS_NUMBER);

@@ -37,8 +37,8 @@ public class CoinRewardDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        receiveButton = (TextView) view.findViewById(R.id.btn_receive);
-        amountText = (TextView) view.findViewById(R.id.tv_amount);
+        receiveButton = view.findViewById(R.id.btn_receive);
+        amountText = view.findViewById(R.id.tv_amount);
         receiveButton.setOnClickListener(this);
         int amount = getArguments().getInt("coins", 0);
         amountText.setText("x "+amount);

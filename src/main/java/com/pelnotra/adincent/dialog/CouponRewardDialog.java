@@ -40,9 +40,9 @@ public class CouponRewardDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        receiveButton = (TextView) view.findViewById(R.id.btn_receive);
-        amountText = (TextView) view.findViewById(R.id.tv_amount);
-        couponIcon = (ImageView) view.findViewById(R.id.iv_coupon);
+        receiveButton = view.findViewById(R.id.btn_receive);
+        amountText = view.findViewById(R.id.tv_amount);
+        couponIcon = view.findViewById(R.id.iv_coupon);
         receiveButton.setOnClickListener(this);
         int coins = getArguments().getInt("coins", 0);
         double coupons = getArguments().getDouble("coupons", 0);

@@ -43,9 +43,9 @@ public class DoubleRewardDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        receiveButton = (TextView) view.findViewById(R.id.btn_receive);
-        doubleButton = (RelativeLayout) view.findViewById(R.id.btn_double);
-        TextView amountText = (TextView) view.findViewById(R.id.tv_amount);
+        receiveButton = view.findViewById(R.id.btn_receive);
+        doubleButton = view.findViewById(R.id.btn_double);
+        TextView amountText = view.findViewById(R.id.tv_amount);
         amountText.setText("x " + getArguments().getInt("amount", 0));
         receiveButton.setOnClickListener(this);
         doubleButton.setOnClickListener(this);

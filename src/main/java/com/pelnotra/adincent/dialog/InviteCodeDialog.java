@@ -43,9 +43,9 @@ public class InviteCodeDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
-        inviteCodeInput = (EditText) view.findViewById(R.id.edt_input);
+        closeButton = view.findViewById(R.id.btn_close);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        inviteCodeInput = view.findViewById(R.id.edt_input);
 
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -39,10 +39,10 @@ public class LoginTypeDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        wxButton = (ImageView) view.findViewById(R.id.btn_login_wx);
-        qqButton = (ImageView) view.findViewById(R.id.btn_login_qq);
-        guestButton = (TextView) view.findViewById(R.id.btn_login_guest);
+        closeButton = view.findViewById(R.id.btn_close);
+        wxButton = view.findViewById(R.id.btn_login_wx);
+        qqButton = view.findViewById(R.id.btn_login_qq);
+        guestButton = view.findViewById(R.id.btn_login_guest);
 
         guestButton.setOnClickListener(this);
         wxButton.setOnClickListener(this);

@@ -70,10 +70,10 @@ public class ThirdPartyLoginDialog extends BaseDialogFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         tag = ThirdPartyLoginDialog.class.getName();
 
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        wxButton = (ImageView) view.findViewById(R.id.btn_login_wx);
-        qqButton = (ImageView) view.findViewById(R.id.btn_login_qq);
-        guestButton = (TextView) view.findViewById(R.id.btn_login_guest);
+        closeButton = view.findViewById(R.id.btn_close);
+        wxButton = view.findViewById(R.id.btn_login_wx);
+        qqButton = view.findViewById(R.id.btn_login_qq);
+        guestButton = view.findViewById(R.id.btn_login_guest);
 
         guestButton.setOnClickListener(this);
         wxButton.setOnClickListener(this);

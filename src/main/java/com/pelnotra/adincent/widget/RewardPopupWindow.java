@@ -42,13 +42,13 @@ public class RewardPopupWindow extends PopupWindow {
         screenWidth=DisplayUtils.getScreenWidth(context);
         inflater=(LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         contentView=inflater.inflate(R.layout.adincent_popupwindow_reward_,null);
-        icon1=(ImageView)contentView.findViewById(R.id.icon_1);
-        icon2=(ImageView)contentView.findViewById(R.id.icon_2);
-        icon3=(ImageView)contentView.findViewById(R.id.icon_3);
-        icon4=(ImageView)contentView.findViewById(R.id.icon_4);
-        icon5=(ImageView)contentView.findViewById(R.id.icon_5);
-        coinsText=(TextView) contentView.findViewById(R.id.tv_coins);
-        infoContainer=(RelativeLayout)contentView.findViewById(R.id.container_info);
+        icon1=contentView.findViewById(R.id.icon_1);
+        icon2=contentView.findViewById(R.id.icon_2);
+        icon3=contentView.findViewById(R.id.icon_3);
+        icon4=contentView.findViewById(R.id.icon_4);
+        icon5=contentView.findViewById(R.id.icon_5);
+        coinsText=contentView.findViewById(R.id.tv_coins);
+        infoContainer=contentView.findViewById(R.id.container_info);
         coinsText.setText(String.valueOf(coins));
 
 

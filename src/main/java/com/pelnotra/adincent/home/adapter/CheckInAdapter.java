@@ -100,9 +100,9 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
-            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            dayText = itemView.findViewById(R.id.tv_day);
+            amountText = itemView.findViewById(R.id.tv_amount);
+            statusText = itemView.findViewById(R.id.tv_status);
         }
     }
 

@@ -69,18 +69,18 @@ public class AdIncentAlipaySuccessActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tagAddress = (TextView) findViewById(R.id.tag_address);
+        tvAmount = findViewById(R.id.tv_amount);
+        tvType = findViewById(R.id.tv_type);
+        tagAddress = findViewById(R.id.tag_address);
 
-        tvAddress = (TextView) findViewById(R.id.tv_address);
+        tvAddress = findViewById(R.id.tv_address);
 
-        tipsAlipay = (LinearLayout) findViewById(R.id.tips_alipay);
-        tipsWx = (LinearLayout) findViewById(R.id.tips_wx);
+        tipsAlipay = findViewById(R.id.tips_alipay);
+        tipsWx = findViewById(R.id.tips_wx);
 
-        btnWxStep = (TextView) findViewById(R.id.btn_wx_step);
+        btnWxStep = findViewById(R.id.btn_wx_step);
 
-        titleBar = (AdIcnentTitleBarLayout) findViewById(R.id.appBar);
+        titleBar = findViewById(R.id.appBar);
 
         btnWxStep.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,10 +51,10 @@ public class AdIncentAlipayWithdrawActivity extends BaseActivity implements View
 
     @Override
     protected void initData() {
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        edtAlipayAccount = (EditText) findViewById(R.id.edit_alipay_account);
-        edtName = (EditText) findViewById(R.id.edit_name);
-        btnSubmit = (TextView) findViewById(R.id.btn_submit_order);
+        tvAmount = findViewById(R.id.tv_amount);
+        edtAlipayAccount = findViewById(R.id.edit_alipay_account);
+        edtName = findViewById(R.id.edit_name);
+        btnSubmit = findViewById(R.id.btn_submit_order);
 
         btnSubmit.setOnClickListener(this);
 

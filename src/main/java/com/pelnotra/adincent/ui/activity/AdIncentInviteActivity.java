@@ -53,10 +53,10 @@ public class AdIncentInviteActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        btnInputInviteCode = (TextView) findViewById(R.id.btn_input_invite_code);
-        tvMyInvitationCode = (TextView) findViewById(R.id.tv_my_invitation_code);
-        btnShare = (TextView) findViewById(R.id.btn_share);
-        btnCheckInviteHistory = (TextView) findViewById(R.id.btn_check_invite_history);
+        btnInputInviteCode = findViewById(R.id.btn_input_invite_code);
+        tvMyInvitationCode = findViewById(R.id.tv_my_invitation_code);
+        btnShare = findViewById(R.id.btn_share);
+        btnCheckInviteHistory = findViewById(R.id.btn_check_invite_history);
 
         btnInputInviteCode.setOnClickListener(this);
         btnCheckInviteHistory.setOnClickListener(this);

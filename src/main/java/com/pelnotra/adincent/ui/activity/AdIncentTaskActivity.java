@@ -191,7 +191,7 @@ public class AdIncentTaskActivity extends BaseActivity implements View.OnClickLi
      * specifier.
      */
     private void updateBalance(int coin, double rmb) {
-        canWithdrawAmountView.setText(getString(R.string.adincent_can_withdraw_how_much, Float.valueOf((float) rmb)));
+        canWithdrawAmountView.setText(getString(R.string.adincent_can_withdraw_how_much, (float) rmb));
         myCoinsView.setText(String.valueOf(coin));
     }
 }

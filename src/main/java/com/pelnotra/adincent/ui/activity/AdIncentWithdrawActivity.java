@@ -213,7 +213,7 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
                     double rmb = AmountUtils.format(limitData.getRmb());
 
                     rmbView.setText(String.valueOf(rmb));
-                    coinsView.setText(getString(R.string.adincent_current_coins, Integer.valueOf(limitData.getCoin())));
+                    coinsView.setText(getString(R.string.adincent_current_coins, limitData.getCoin()));
 
                     // Account state 1 always shows the WeChat entry, so those users can reach the
                     // login step. Other users see it only when the server enables WeChat pay.
@@ -359,25 +359,25 @@ public class AdIncentWithdrawActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initData() {
         // 现金列表
-        rewardList = (RecyclerView) findViewById(R.id.rv_withdraw_amount);
+        rewardList = findViewById(R.id.rv_withdraw_amount);
 
-        coinsView = (TextView) findViewById(R.id.tv_coins);
-        rmbView = (TextView) findViewById(R.id.tv_rmb);
+        coinsView = findViewById(R.id.tv_coins);
+        rmbView = findViewById(R.id.tv_rmb);
 
         // 优惠券
-        couponButton = (TextView) findViewById(R.id.btn_withdraw_coupon);
+        couponButton = findViewById(R.id.btn_withdraw_coupon);
 
         // 奖励攻略
-        raidersButton = (TextView) findViewById(R.id.btn_reward_raiders);
+        raidersButton = findViewById(R.id.btn_reward_raiders);
 
         // 提现记录
-        historyButton = (TextView) findViewById(R.id.btn_withdraw_history);
+        historyButton = findViewById(R.id.btn_withdraw_history);
 
         // 微信提现
-        wechatButton = (ImageView) findViewById(R.id.btn_withdraw_wechat);
+        wechatButton = findViewById(R.id.btn_withdraw_wechat);
 
         // 支付宝提现
-        alipayButton = (ImageView) findViewById(R.id.btn_withdraw_alipay);
+        alipayButton = findViewById(R.id.btn_withdraw_alipay);
 
         // 提现tag标签
         tagView = findViewById(R.id.tag_withdraw);

@@ -140,8 +140,8 @@ public class AdIncentWithdrawHistoryActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_main);
-        emptyView = (TextView) findViewById(R.id.tv_empty_data);
+        recyclerView = findViewById(R.id.rv_main);
+        emptyView = findViewById(R.id.tv_empty_data);
         initRecyclerView();
     }
 

@@ -111,7 +111,7 @@ public class AdincentInviteHistoryActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_main);
+        recyclerView = findViewById(R.id.rv_main);
         initRecyclerView();
     }
 

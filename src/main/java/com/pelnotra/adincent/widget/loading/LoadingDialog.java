@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
     public LoadingDialog(Context context) {
         super(context, R.style.adincent_dialog_loading);
         setContentView(R.layout.adincent_widget_loading);
-        loadingView = (VideoLoadingView) findViewById(R.id.pb);
+        loadingView = findViewById(R.id.pb);
         setOnCancelListener(this);
         setOnDismissListener(this);
     }
