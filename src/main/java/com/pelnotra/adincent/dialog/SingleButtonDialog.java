@@ -87,8 +87,7 @@ public class SingleButtonDialog extends BaseDialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.adincent_dialog_one_btn, container, false);
-        return view;
+        return inflater.inflate(R.layout.adincent_dialog_one_btn, container, false);
     }
 
     /**

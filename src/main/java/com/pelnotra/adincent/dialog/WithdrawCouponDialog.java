@@ -53,8 +53,7 @@ public class WithdrawCouponDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.adincent_dialog_withdraw_coupon, container, false);
-        return view;
+        return inflater.inflate(R.layout.adincent_dialog_withdraw_coupon, container, false);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -103,8 +102,6 @@ public class AdIncentTaskActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        FrameLayout container = findViewById(R.id.container_task);
-
         dailyTaskButton = findViewById(R.id.btn_daily_task);
         achievementTaskButton = findViewById(R.id.btn_achievement_task);
 
