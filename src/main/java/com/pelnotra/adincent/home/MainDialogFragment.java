@@ -400,7 +400,7 @@ public class MainDialogFragment extends BottomSheetDialogFragment implements Vie
         guestLoginRequest();
     }
 
-    private MainDialogFragment.QqLoginListener qqLoginListener;
+    private QqLoginListener qqLoginListener;
     private Tencent tencent;
     private String qqOpenId = "";
 

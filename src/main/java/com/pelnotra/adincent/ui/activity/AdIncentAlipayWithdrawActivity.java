@@ -104,7 +104,7 @@ public class AdIncentAlipayWithdrawActivity extends BaseActivity implements View
                 LoadingDialogManager.dismiss();
                 // This code means the balance is too low; every other failure shows a generic
                 // connection error.
-                if (errorCode == 0x2F) {
+                if (errorCode == 47) {
                     ToastUtils.show(getString(R.string.adincent_rmb_not_enough));
                 } else {
                     ToastUtils.show(getString(R.string.adincent_connection_failed));

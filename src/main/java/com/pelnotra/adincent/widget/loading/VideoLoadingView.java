@@ -52,7 +52,7 @@ public class VideoLoadingView extends View {
         float marginRight = getPaddingRight() + DisplayUtils.dp2px(3.0F);
 
         paint.setColor(color);
-        arcBounds.set(marginLeft + 0, marginTop + 0, width - marginRight, height - marginBottom);
+        arcBounds.set(marginLeft, marginTop, width - marginRight, height - marginBottom);
         // The arc is 288° and leaves a gap; the rotation in LoadingDialog makes it spin.
         canvas.drawArc(arcBounds, 0, 288, false, paint);
     }
