@@ -129,10 +129,6 @@ public class DailyTaskFragment extends BaseTaskFragment {
             @Override
             public void onRewardClick() {
                 if (dailyData != null) {
-                    if (dailyData == null) {
-                        return;
-                    }
-
                     // The box is claimed only when isReceive equals 1.
                     if (dailyData.getIsReceive() == 1) {
                         // 领取宝箱
