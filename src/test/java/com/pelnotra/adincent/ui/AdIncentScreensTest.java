@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task, invite and withdraw screens (issue 5's jobs) against a backend on MockWebServer.
+ * The task, invite and withdraw screens against a backend on MockWebServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdIncentScreensTest {
